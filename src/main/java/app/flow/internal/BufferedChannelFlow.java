@@ -1,0 +1,43 @@
+package app.flow.internal;
+
+import channels.BufferOverflow;
+import core.Unit;
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyCoroutineContext;
+import flow.Flow;
+import flow.FlowCollector;
+import intrinsics.Intrinsics;
+import markers.DefaultMarker;
+
+public final class BufferedChannelFlow extends ChannelFlowOperator {
+    public BufferedChannelFlow(Flow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int mask, DefaultMarker defaultMarker) {
+        // Mask bits 2, 4 and 8 select the defaults: an empty context, capacity -3 and SUSPEND. Any
+        // other bits are ignored.
+        this(flow, (mask & 2) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 4) != 0 ? -3 : capacity, (mask & 8) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
+    }
+
+    @Override
+    public Flow upstreamFlow() {
+        return flow;
+    }
+
+    @Override
+    protected Object collectTo(FlowCollector collector, Continuation continuation) {
+        Object result = flow.collect(collector, continuation);
+        // The suspended marker must pass through unchanged. Any other result of collect is
+        // replaced by Unit.
+        return result == Intrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+    }
+
+    @Override
+    protected ChannelFlow create(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+        // Fusion keeps the same upstream flow and changes only the context, capacity and overflow
+        // policy.
+        return new BufferedChannelFlow(flow, context, capacity, onBufferOverflow);
+    }
+
+    public BufferedChannelFlow(Flow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+        super(flow, context, capacity, onBufferOverflow);
+    }
+}

@@ -1,0 +1,25 @@
+package app.flow.internal;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyCoroutineContext;
+
+/**
+ * This is a shared singleton with an empty context.
+ */
+final class EmptyContinuation implements Continuation {
+    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
+    private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+
+    @Override // Continuation
+    public CoroutineContext getContext() {
+        return emptyContext;
+    }
+
+    @Override // Continuation
+    public void resumeWith(Object obj) {
+    }
+
+    private EmptyContinuation() {
+    }
+}

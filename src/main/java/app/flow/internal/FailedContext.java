@@ -1,0 +1,40 @@
+package app.flow.internal;
+
+import coroutines.CoroutineContext;
+import functions.Function2;
+
+/**
+ * Every lookup delegates to oldContext, so the failure is visible only through the exception
+ * field.
+ */
+public final class FailedContext implements CoroutineContext {
+    public final Throwable exception;
+    private final CoroutineContext oldContext;
+
+    public FailedContext(Throwable exception, CoroutineContext oldContext) {
+        this.oldContext = oldContext;
+        this.exception = exception;
+    }
+
+    @Override
+    public CoroutineContext minusKey(Key key) {
+        return oldContext.minusKey(key);
+    }
+
+    @Override
+    public Object fold(Object obj, Function2 function2) {
+        return oldContext.fold(obj, function2);
+    }
+
+    @Override
+    public Element get(Key key) {
+        return oldContext.get(key);
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        // The result is built from oldContext alone and does not keep this wrapper or its
+        // exception.
+        return oldContext.plus(context);
+    }
+}

@@ -1,0 +1,18 @@
+package app.flow.internal;
+
+import core.Unit;
+import coroutines.Continuation;
+import flow.FlowCollector;
+
+public final class NoOpCollector implements FlowCollector {
+    public static final NoOpCollector INSTANCE = new NoOpCollector();
+
+    @Override
+    public Object emit(Object value, Continuation continuation) {
+        // Each value is dropped and emit returns at once without suspending.
+        return Unit.INSTANCE;
+    }
+
+    private NoOpCollector() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.solroto.mobile;
+
+/**
+ * Declares no members; subclasses get nothing from it beyond Object.
+ */
+public abstract class MobileBaseTwo {}

@@ -1,0 +1,33 @@
+package io.livekit.uniffi;
+
+import io.livekit.uniffi.LocalDataTrackManagerDelegate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Runs one onPacketsAvailable call. packets is lifted through the list converter inside the
+ * callback's try, so lift failures become status 2.
+ */
+final class PacketsAvailableTask extends Lambda implements Function0 {
+    final RustBuffer.ByValue $packets;
+    final LocalDataTrackManagerDelegate $handler;
+
+    PacketsAvailableTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue packets) {
+        this.$handler = localDataTrackManagerDelegate;
+        this.$packets = packets;
+        super(0);
+    }
+
+    public final void dispatch() {
+        LocalDataTrackManagerDelegate it = this.$handler;
+        RustBuffer.ByValue packets = this.$packets;
+        it.onPacketsAvailable(FfiConverterList.INSTANCE.lift(packets));
+    }
+
+    @Override
+    public Object invoke() {
+        dispatch();
+        return Unit.INSTANCE;
+    }
+}

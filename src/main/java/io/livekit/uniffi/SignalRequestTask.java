@@ -1,0 +1,33 @@
+package io.livekit.uniffi;
+
+import io.livekit.uniffi.LocalDataTrackManagerDelegate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Runs one onSignalRequest call. request is lifted to a byte array inside the callback's try, so
+ * lift failures become status 2.
+ */
+final class SignalRequestTask extends Lambda implements Function0 {
+    final RustBuffer.ByValue $request;
+    final LocalDataTrackManagerDelegate $handler;
+
+    SignalRequestTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue request) {
+        this.$handler = localDataTrackManagerDelegate;
+        this.$request = request;
+        super(0);
+    }
+
+    public final void dispatch() {
+        LocalDataTrackManagerDelegate it = this.$handler;
+        RustBuffer.ByValue request = this.$request;
+        it.onSignalRequest(FfiConverterByteArray.INSTANCE.lift(request));
+    }
+
+    @Override
+    public Object invoke() {
+        dispatch();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,37 @@
+package io.livekit.uniffi;
+
+import bindings.IncomingDataStreamManagerDelegate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Runs one onTextStreamOpened call inside the callback's try, so lift and delegate failures both
+ * become status 2.
+ */
+final class TextStreamOpenedTask extends Lambda implements Function0 {
+    final long $streamId;
+    final RustBuffer.ByValue $identity;
+    final IncomingDataStreamManagerDelegate $handler;
+
+    TextStreamOpenedTask(IncomingDataStreamManagerDelegate incomingDataStreamManagerDelegate, long streamId, RustBuffer.ByValue identity) {
+        this.$handler = incomingDataStreamManagerDelegate;
+        this.$streamId = streamId;
+        this.$identity = identity;
+        super(0);
+    }
+
+    public final void dispatch() {
+        IncomingDataStreamManagerDelegate it = this.$handler;
+        long streamId = this.$streamId;
+        // streamId goes through the signed long converter and identity through the string
+        // converter.
+        it.onTextStreamOpened(FfiConverterLong.INSTANCE.lift(streamId), FfiConverterString.INSTANCE.lift(this.$identity));
+    }
+
+    @Override
+    public Object invoke() {
+        dispatch();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,23 @@
+package uniffi.livekit_net;
+
+/**
+ * Fetches a finished future's result as a RustBuffer. Errors are reported in the call status
+ * passed in, not thrown here.
+ */
+final class RustFutureCompleteFunction extends O2.s_2 implements N2.p_2 {
+    public static final RustFutureCompleteFunction INSTANCE = new RustFutureCompleteFunction();
+
+    RustFutureCompleteFunction() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object future, Object continuation) {
+        return invoke(((Number) future).longValue(), (UniffiRustCallStatus) continuation);
+    }
+
+    public final RustBuffer.ByValue invoke(long future, UniffiRustCallStatus continuation) {
+        O2.r_2.e(continuation, "continuation");
+        return UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_rust_buffer(future, continuation);
+    }
+}

@@ -1,0 +1,50 @@
+package uniffi.livekit_net;
+
+import C2.E_2;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Unsigned 16-bit values travel as 2 raw bytes. A status such as 40000 is held as the Java short
+ * -25536.
+ */
+public final class UShortConverter implements FfiConverter {
+    public static final UShortConverter INSTANCE = new UShortConverter();
+
+    private UShortConverter() {
+    }
+
+    @Override
+    public long allocationSize(Object value) {
+        return allocationSize(((E_2) value).h());
+    }
+
+    @Override
+    public void write(Object value, ByteBuffer buf) {
+        writeUShort(((E_2) value).h(), buf);
+    }
+
+    public long allocationSize(short value) {
+        return 2L;
+    }
+
+    public short wrapUShort(short value) {
+        return E_2.c(value);
+    }
+
+    public short liftUShort(ByteBuffer buf) {
+        O2.r_2.e(buf, "buf");
+        return wrapUShort(buf.getShort());
+    }
+
+    public void writeUShort(short value, ByteBuffer buf) {
+        O2.r_2.e(buf, "buf");
+        buf.putShort(value);
+    }
+
+    @Override
+    public Object read(ByteBuffer buf) {
+        // read returns a boxed wrapper, while liftUShort returns the raw short.
+        return E_2.b(liftUShort(buf));
+    }
+}
