@@ -109,17 +109,17 @@ final class IncomingCallNotifications {
       .setContentText("video".equals(type) ? "Gelen görüntülü arama" : "Gelen sesli arama")
       .setContentIntent(open)
       .setCategory(NotificationCompat.CATEGORY_CALL)
-      .G(0)
-      .w(2)
-      .u(true)
-      .v(true)
-      .y(!playAlert)
+      .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+      .setPriority(NotificationCompat.PRIORITY_MAX)
+      .setOngoing(true)
+      .setOnlyAlertOnce(true)
+      .setSilent(!playAlert)
       .setTimeoutAfter(activeExpiry - now)
       .setStyle(
         NotificationCompat.CallStyle.forIncomingCall(
           new Person.Builder()
             .setName(name)
-            .b(true)
+            .setImportant(true)
             .build(),
           decline,
           accept

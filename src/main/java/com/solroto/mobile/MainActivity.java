@@ -65,10 +65,10 @@ public class MainActivity extends BridgeActivity {
     // so the WebView does not apply them a second time.
     ViewCompat.setOnApplyWindowInsetsListener(content, (view, windowInsets) -> {
       // The same mask is consumed below, so inner views never receive these insets.
-      int mask = WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a();
-      Insets bars = isFloatingMode() ? Insets.NONE : windowInsets.f(mask);
+      int mask = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
+      Insets bars = isFloatingMode() ? Insets.NONE : windowInsets.getInsets(mask);
       view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-      return new WindowInsetsCompat.Builder(windowInsets).b(mask, Insets.NONE).build();
+      return new WindowInsetsCompat.Builder(windowInsets).setInsets(mask, Insets.NONE).build();
     });
     ViewCompat.requestApplyInsets(content);
   }

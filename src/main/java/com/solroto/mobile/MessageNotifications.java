@@ -121,19 +121,19 @@ final class MessageNotifications {
       );
       inlineAction = new NotificationCompat.Action.Builder(
         R.drawable.ic_stat_frod, "Yanıtla", replyIntent
-      ).addRemoteInput(inlineReply).d(true).setSemanticAction(1).build();
+      ).addRemoteInput(inlineReply).setAllowGeneratedReplies(true).setSemanticAction(1).build();
     }
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
       .setSmallIcon(R.drawable.ic_stat_frod)
       .setContentTitle(data.get("title"))
       .setContentText(data.get("body"))
       .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
-      .f(true)
+      .setAutoCancel(true)
       .setCategory(roomAction ? "social" : "msg")
-      .G(0)
-      .p("frod_messages")
+      .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+      .setGroup("frod_messages")
       .setContentIntent(open(context, destination, notificationId));
-    if (inlineAction != null) builder.b(inlineAction);
+    if (inlineAction != null) builder.addAction(inlineAction);
     try {
       NotificationManagerCompat.from(context).notify(notificationId, builder.build());
       return true;
@@ -158,7 +158,7 @@ final class MessageNotifications {
       .setSmallIcon(R.drawable.ic_stat_frod)
       .setContentTitle(title)
       .setContentText(success ? "Yanıtın gönderildi." : "Yanıt gönderilemedi. Uygulamayı açıp tekrar dene.")
-      .f(true)
+      .setAutoCancel(true)
       .setContentIntent(open(context, destination, notificationId));
     if (success) result.setTimeoutAfter(4000L);
     try {

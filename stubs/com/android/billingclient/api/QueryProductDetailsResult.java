@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing (com.android.billingclient), which cannot run here: only the
+// members NativeBillingPlugin calls. See PlayStore for what it knows and how a flow ends.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+}
