@@ -11,7 +11,15 @@ import android.webkit.WebView;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
+
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -69,6 +78,43 @@ public abstract class AppTest {
 
     MainActivity launch() {
         return launch(new Intent(Intent.ACTION_MAIN).setClassName("com.solroto.mobile", MainActivity.class.getName()));
+    }
+
+    /** A push message with the data map of key, value pairs, as Firebase delivers it. */
+    static RemoteMessage push(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
+    }
+
+    static void receive(RemoteMessage message) {
+        Robolectric.setupService(FrodMessagingService.class).onMessageReceived(message);
+    }
+
+    static NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    /** The posted notification with that id, or null. */
+    static Notification posted(int id) {
+        for (StatusBarNotification item : notifications().getActiveNotifications()) {
+            if (item.getId() == id) return item.getNotification();
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 5 s. */
+    static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException error) {
+                throw new AssertionError(error);
+            }
+        }
     }
 
     /** Posts a plugin call as the page would and returns its callback id. */
