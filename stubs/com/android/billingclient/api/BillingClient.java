@@ -4,8 +4,6 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +55,11 @@ public final class BillingClient {
         responseListener.onProductDetailsResponse(new BillingResult(0, ""), new QueryProductDetailsResult(found));
     }
 
-    /** Opens the flow; it ends on the main looper, unpaid (USER_CANCELED) unless a test paid it. */
+    /** Opens the flow, which stays open until PlayStore ends it. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return new BillingResult(-1, "Billing service disconnected");
         PlayStore.lastFlow = params;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Purchase purchase = PlayStore.settle(params);
-            if (purchase == null) listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null);
-            else listener.onPurchasesUpdated(new BillingResult(0, ""), List.of(purchase));
-        });
+        PlayStore.listener = listener;
         return new BillingResult(0, "");
     }
 }

@@ -9,14 +9,15 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The store behind the stand-in: it knows only the products a test offers, owns nothing, and ends
- * every billing flow unpaid. Only a test's own payNextFlow makes the next flow a purchase.
+ * The store behind the stand-in: it knows only the products a test offers and owns nothing. An open
+ * billing flow ends when the user closes it, unpaid (closeFlow); only a test's own payFlow makes
+ * it a purchase.
  */
 public final class PlayStore {
     static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     static final List<Purchase> owned = new ArrayList<>();
     static BillingFlowParams lastFlow;
-    private static boolean payNext;
+    static PurchasesUpdatedListener listener;
 
     private PlayStore() {}
 
@@ -30,7 +31,31 @@ public final class PlayStore {
             new ProductDetails.SubscriptionOfferDetails("offer-" + productId, new ProductDetails.PricingPhases(phases)))));
     }
 
-    public static void payNextFlow() { payNext = true; }
+    public static boolean flowOpen() { return listener != null; }
+
+    /** The user closes the open flow without paying. */
+    public static void closeFlow() {
+        end().onPurchasesUpdated(new BillingResult(1, "User canceled"), null);
+    }
+
+    /** The user pays the open flow: the new purchase replaces the one the flow updates. */
+    public static void payFlow() {
+        BillingFlowParams params = lastFlow;
+        PurchasesUpdatedListener flowListener = end();
+        if (params.subscriptionUpdateParams != null) {
+            owned.removeIf(purchase -> purchase.purchaseToken.equals(params.subscriptionUpdateParams.oldPurchaseToken));
+        }
+        Purchase purchase = new Purchase(List.of(params.productDetailsParamsList.get(0).productDetails.getProductId()), UUID.randomUUID().toString(), 1);
+        owned.add(purchase);
+        flowListener.onPurchasesUpdated(new BillingResult(0, ""), List.of(purchase));
+    }
+
+    private static PurchasesUpdatedListener end() {
+        if (listener == null) throw new IllegalStateException("no billing flow is open");
+        PurchasesUpdatedListener open = listener;
+        listener = null;
+        return open;
+    }
 
     /** The old purchase token that the last flow replaces, or null. */
     public static String lastReplacedToken() {
@@ -48,18 +73,6 @@ public final class PlayStore {
         products.clear();
         owned.clear();
         lastFlow = null;
-        payNext = false;
-    }
-
-    /** Ends a flow: null when unpaid, else the new purchase, which replaces the updated one. */
-    static Purchase settle(BillingFlowParams params) {
-        if (!payNext) return null;
-        payNext = false;
-        if (params.subscriptionUpdateParams != null) {
-            owned.removeIf(purchase -> purchase.purchaseToken.equals(params.subscriptionUpdateParams.oldPurchaseToken));
-        }
-        Purchase purchase = new Purchase(List.of(params.productDetailsParamsList.get(0).productDetails.getProductId()), UUID.randomUUID().toString(), 1);
-        owned.add(purchase);
-        return purchase;
+        listener = null;
     }
 }

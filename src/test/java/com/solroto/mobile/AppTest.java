@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.startup.InitializationProvider;
+
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,9 +74,18 @@ public abstract class AppTest {
         webView.packageName = "com.google.android.webview";
         webView.versionName = "130.0.6723.58";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        // Android starts the manifest's providers with the process; this one lets
+        // ProcessLifecycleOwner follow the activity.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.solroto.mobile.androidx-startup");
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Android ends the activity with the test, so the process lifecycle counts it stopped. */
+    @After
+    public void closeActivity() {
+        if (controller != null) controller.close();
     }
 
     MainActivity launch() {
