@@ -1,33 +1,35 @@
 package app.flow.internal;
 
-import channels.BufferOverflow;
-import core.Unit;
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-import flow.Flow;
-import flow.FlowCollector;
-import intrinsics.Intrinsics;
-import markers.DefaultMarker;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.flow.internal.ChannelFlow;
+import kotlinx.coroutines.flow.internal.ChannelFlowOperator;
 
 public final class BufferedChannelFlow extends ChannelFlowOperator {
-    public BufferedChannelFlow(Flow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int mask, DefaultMarker defaultMarker) {
+    public BufferedChannelFlow(Flow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int mask, DefaultConstructorMarker defaultMarker) {
         // Mask bits 2, 4 and 8 select the defaults: an empty context, capacity -3 and SUSPEND. Any
         // other bits are ignored.
         this(flow, (mask & 2) != 0 ? EmptyCoroutineContext.INSTANCE : context, (mask & 4) != 0 ? -3 : capacity, (mask & 8) != 0 ? BufferOverflow.SUSPEND : onBufferOverflow);
     }
 
     @Override
-    public Flow upstreamFlow() {
+    public Flow dropChannelOperators() {
         return flow;
     }
 
     @Override
-    protected Object collectTo(FlowCollector collector, Continuation continuation) {
+    protected Object flowCollect(FlowCollector collector, Continuation continuation) {
         Object result = flow.collect(collector, continuation);
         // The suspended marker must pass through unchanged. Any other result of collect is
         // replaced by Unit.
-        return result == Intrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override

@@ -1,18 +1,19 @@
 package app.flow.internal;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import scope.AbstractCollector;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.flow.internal.ChildCancelledException;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-final class ChildCancellationGuard extends AbstractCollector {
+final class ChildCancellationGuard extends ScopeCoroutine {
     public ChildCancellationGuard(CoroutineContext context, Continuation completion) {
         super(context, completion);
     }
 
     @Override
-    public boolean recover(Throwable exception) {
-        // A ChildCancelledException always counts as recovered. Other exceptions go to
-        // isRecoverable.
-        return (exception instanceof ChildCancelledException) ? true : isRecoverable(exception);
+    public boolean childCancelled(Throwable exception) {
+        // A ChildCancelledException always counts as recovered. Other exceptions cancel
+        // this coroutine.
+        return (exception instanceof ChildCancelledException) ? true : cancelCoroutine(exception);
     }
 }

@@ -1,9 +1,9 @@
 package app.flow.internal;
 
-import channels.BufferOverflow;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-import flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.Flow;
 
 public interface CollectorWithDefaults extends Flow {
     Flow fuse(CoroutineContext coroutineContext, int capacity, BufferOverflow bufferOverflow);

@@ -1,8 +1,10 @@
 package app.flow.internal;
 
-import channels.BufferOverflow;
-import flow.SharedFlowImpl;
-import flow.StateFlow;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.StateFlow;
 
 final class CounterStateFlow extends SharedFlowImpl<Integer> implements StateFlow<Integer> {
     public CounterStateFlow(int initial) {
@@ -14,9 +16,15 @@ final class CounterStateFlow extends SharedFlowImpl<Integer> implements StateFlo
     public Integer getValue() {
         int intValue;
         synchronized (this) {
-            intValue = latestValue().intValue();
+            intValue = getLastReplayedLocked().intValue();
         }
         return Integer.valueOf(intValue);
+    }
+
+    /** Flow's collect is SharedFlowImpl's, whose Kotlin signature javac does not match to it. */
+    @Override // Flow
+    public Object collect(FlowCollector collector, Continuation continuation) {
+        return super.collect(collector, continuation);
     }
 
     public final boolean increment(int delta) {
@@ -24,7 +32,7 @@ final class CounterStateFlow extends SharedFlowImpl<Integer> implements StateFlo
         synchronized (this) {
             // The lock makes read, add and emit one step, so concurrent increments are not lost;
             // the int sum wraps on overflow.
-            tryEmit = tryEmit(latestValue().intValue() + delta);
+            tryEmit = tryEmit(getLastReplayedLocked().intValue() + delta);
         }
         return tryEmit;
     }

@@ -1,15 +1,15 @@
 package app.flow.internal;
 
-import channels.SuspendSink;
-import core.Unit;
-import coroutines.Continuation;
-import flow.FlowCollector;
-import intrinsics.Intrinsics;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class DelegatingCollector implements FlowCollector {
-    private final SuspendSink upstream;
+    private final SendChannel upstream;
 
-    public DelegatingCollector(SuspendSink upstream) {
+    public DelegatingCollector(SendChannel upstream) {
         this.upstream = upstream;
     }
 
@@ -17,6 +17,6 @@ public final class DelegatingCollector implements FlowCollector {
     public Object emit(Object value, Continuation continuation) {
         Object objSend = this.upstream.send(value, continuation);
         // The suspended marker passes through. Otherwise the send result is replaced by Unit.
-        return objSend == Intrinsics.getCoroutineSuspended() ? objSend : Unit.INSTANCE;
+        return objSend == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objSend : Unit.INSTANCE;
     }
 }

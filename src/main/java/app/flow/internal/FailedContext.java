@@ -1,7 +1,7 @@
 package app.flow.internal;
 
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Every lookup delegates to oldContext, so the failure is visible only through the exception

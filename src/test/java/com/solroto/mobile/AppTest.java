@@ -168,6 +168,9 @@ public abstract class AppTest {
 
     /** Registers a listener as the page's addListener does; answers(id, n) then reads its events. */
     String listen(String plugin, String event) {
-        return post(plugin, "addListener", new JSObject().put("eventName", event));
+        String callbackId = post(plugin, "addListener", new JSObject().put("eventName", event));
+        // Calls to a plugin run in order, so once this one answers the listener is in place.
+        call(plugin, "checkPermissions", new JSObject());
+        return callbackId;
     }
 }
