@@ -108,6 +108,14 @@ public class CallsTest extends AppTest {
         assertEquals("/api/native-call/decline", request.path);
         assertEquals(TOKEN, request.body.optString("token"));
         assertNull(posted(4202));
+        // A token under 20 characters dismisses without a request.
+        invite("call-8", System.currentTimeMillis() + 20_000, "short-token");
+        for (Notification.Action action : posted(4202).actions) {
+            if (shadowOf(action.actionIntent).isBroadcast()) action.actionIntent.send();
+        }
+        await(() -> posted(4202) == null);
+        Thread.sleep(200);
+        assertEquals(3, backend.accepted().size());
     }
 
     @Test
