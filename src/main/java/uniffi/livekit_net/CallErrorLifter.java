@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import bindings.InternalException;
 
 public final class CallErrorLifter implements ErrorLiftable {
@@ -13,7 +15,7 @@ public final class CallErrorLifter implements ErrorLiftable {
      */
     @Override
     public InternalException lift(RustBuffer.ByValue error_buf) {
-        O2.r_2.e(error_buf, "error_buf");
+        Intrinsics.checkNotNullParameter(error_buf, "error_buf");
         RustBuffer.Companion.free(error_buf);
         return new InternalException("Unexpected CALL_ERROR");
     }

@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.ref.Cleaner;
 
 /**
@@ -9,7 +11,7 @@ final class CleanableHandle implements CleanerRegistry.Cleanable {
     private final Cleaner.Cleanable cleanable;
 
     public CleanableHandle(Cleaner.Cleanable cleanable) {
-        O2.r_2.e(cleanable, "cleanable");
+        Intrinsics.checkNotNullParameter(cleanable, "cleanable");
         this.cleanable = cleanable;
     }
 

@@ -1,6 +1,9 @@
 package uniffi.livekit_net;
 
-import C2.H_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlin.Unit;
 
 import java.nio.ByteBuffer;
 
@@ -33,19 +36,19 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
      * StatusCode takes 4 + 2 = 6 bytes.
      */
     public long allocationSize(HttpException value) {
-        O2.r_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (value instanceof HttpException.Cancelled) {
             return 4;
         }
 
         if (value instanceof HttpException.Reason) {
             long size = 4;
-            return C2.B_2.c(size + StringConverter.INSTANCE.allocationSize(((HttpException.Reason) value).value()));
+            return size + StringConverter.INSTANCE.allocationSize(((HttpException.Reason) value).value());
         }
 
         if (value instanceof HttpException.StatusCode) {
             long size = 4;
-            return C2.B_2.c(size + UShortConverter.INSTANCE.allocationSize(((HttpException.StatusCode) value).status()));
+            return size + UShortConverter.INSTANCE.allocationSize(((HttpException.StatusCode) value).status());
         }
 
         if (value instanceof HttpException.Unspecified) {
@@ -54,11 +57,11 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
 
         if (value instanceof HttpException.Failure) {
             long size = 4;
-            return C2.B_2.c(size + StringConverter.INSTANCE.allocationSize(((HttpException.Failure) value).value()));
+            return size + StringConverter.INSTANCE.allocationSize(((HttpException.Failure) value).value());
         }
 
         // Reached for any HttpException subclass not listed above.
-        throw new C2.p_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     public Object liftAny(RustBuffer.ByValue value) {
@@ -88,7 +91,7 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
 
     @Override
     public HttpException read(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         // Tags 1 to 5 must stay in step with writeError, allocationSize and the native side. Any
         // other tag throws.
         switch (buf.getInt()) {
@@ -116,8 +119,8 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
      * Each tag written here must be the one read maps back to the same variant.
      */
     public void writeError(HttpException value, ByteBuffer buf) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         if (value instanceof HttpException.Cancelled) {
             buf.putInt(1);
         } else if (value instanceof HttpException.Reason) {
@@ -132,8 +135,8 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
             buf.putInt(5);
             StringConverter.INSTANCE.write(((HttpException.Failure) value).value(), buf);
         } else {
-            throw new C2.p_2();
+            throw new NoWhenBranchMatchedException();
         }
-        H_2 unit = H_2.a;
+        Unit unit = Unit.INSTANCE;
     }
 }

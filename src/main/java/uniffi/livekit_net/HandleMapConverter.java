@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import bindings.HandleMap;
 import bindings.HandleRef;
 import bindings.NoHandle;
@@ -28,7 +30,7 @@ public final class HandleMapConverter implements FfiConverter {
     }
 
     public long allocationSize(HandleRef value) {
-        O2.r_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return 8L;
     }
 
@@ -49,7 +51,7 @@ public final class HandleMapConverter implements FfiConverter {
      * its key is sent.
      */
     public Long lowerHandle(HandleRef handleRef) {
-        O2.r_2.e(handleRef, "value");
+        Intrinsics.checkNotNullParameter(handleRef, "value");
         if (handleRef instanceof BorrowedHandle) {
             return ((BorrowedHandle) handleRef).handle();
         }
@@ -58,13 +60,13 @@ public final class HandleMapConverter implements FfiConverter {
 
     @Override
     public HandleRef read(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         return liftHandle(buf.getLong());
     }
 
     public void writeHandle(HandleRef value, ByteBuffer buf) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         buf.putLong(lowerHandle(value).longValue());
     }
 }

@@ -1,6 +1,10 @@
 package uniffi.livekit_net;
 
-import C2.H_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.coroutines.Continuation;
+
+import kotlin.Unit;
 import bindings.HttpClientApi;
 import bindings.HttpMethod;
 import bindings.InternalException;
@@ -25,7 +29,7 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
         private Companion() {
         }
 
-        public Companion(O2.j_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -39,7 +43,7 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
     }
 
     public HttpClient(NoHandle noHandle, long handle) {
-        O2.r_2.e(noHandle, "withHandle");
+        Intrinsics.checkNotNullParameter(noHandle, "withHandle");
         this.destroyed = new AtomicBoolean(false);
         this.refCount = new AtomicLong(1L);
         this.handle = handle;
@@ -47,7 +51,7 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
     }
 
     @Override
-    public Object request(HttpMethod httpMethod, String url, List headers, byte[] body, F2.e_2 continuation) {
+    public Object request(HttpMethod httpMethod, String url, List headers, byte[] body, Continuation continuation) {
         // compareAndSet keeps a concurrent destroy or call from being lost. On a failed swap the
         // count is reread and the loop retries.
         while (true) {
@@ -122,7 +126,7 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
             CallErrorLifter callErrorLifter = CallErrorLifter.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.INSTANCE.uniffi_livekit_net_fn_free_httpclient(this.handle, status);
-            H_2 unit = H_2.a;
+            Unit unit = Unit.INSTANCE;
             RustCallHelpers.checkCallStatus(callErrorLifter, status);
         }
     }

@@ -1,6 +1,8 @@
 package uniffi.livekit_net;
 
-import C2.E_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * Error variants of native HTTP calls. Their wire tags 1 to 5 are fixed in ErrorConverter.
@@ -8,7 +10,7 @@ import C2.E_2;
 public abstract class HttpException extends Exception {
     public static final ErrorLifter Companion = new ErrorLifter(null);
 
-    public HttpException(O2.j_2 defaultConstructorMarker) {
+    public HttpException(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 
@@ -45,7 +47,7 @@ public abstract class HttpException extends Exception {
 
         public Reason(String str) {
             super(null);
-            O2.r_2.e(str, "v1");
+            Intrinsics.checkNotNullParameter(str, "v1");
             this.value = str;
         }
 
@@ -63,7 +65,7 @@ public abstract class HttpException extends Exception {
     public static final class StatusCode extends HttpException {
         private final short status;
 
-        public StatusCode(short s, O2.j_2 defaultConstructorMarker) {
+        public StatusCode(short s, DefaultConstructorMarker defaultConstructorMarker) {
             this(s);
         }
 
@@ -78,7 +80,7 @@ public abstract class HttpException extends Exception {
 
         @Override
         public String getMessage() {
-            return "status=" + E_2.g(this.status);
+            return "status=" + Integer.toString(Short.toUnsignedInt(this.status));
         }
     }
 
@@ -87,7 +89,7 @@ public abstract class HttpException extends Exception {
 
         public Failure(String str) {
             super(null);
-            O2.r_2.e(str, "v1");
+            Intrinsics.checkNotNullParameter(str, "v1");
             this.value = str;
         }
 
@@ -106,7 +108,7 @@ public abstract class HttpException extends Exception {
      * HttpException.Companion.
      */
     public static final class ErrorLifter implements ErrorLiftable {
-        public ErrorLifter(O2.j_2 defaultConstructorMarker) {
+        public ErrorLifter(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -115,7 +117,7 @@ public abstract class HttpException extends Exception {
 
         @Override
         public HttpException lift(RustBuffer.ByValue byValue) {
-            O2.r_2.e(byValue, "error_buf");
+            Intrinsics.checkNotNullParameter(byValue, "error_buf");
             return (HttpException) ErrorConverter.INSTANCE.liftAny(byValue);
         }
     }

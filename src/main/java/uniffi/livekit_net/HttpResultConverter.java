@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import bindings.HttpResult;
 
 import java.nio.ByteBuffer;
@@ -32,9 +34,9 @@ public final class HttpResultConverter implements FfiConverterRustBuffer {
      * The size is the sum of the three field sizes, so the status alone adds 2 bytes.
      */
     public long allocationSize(HttpResult value) {
-        O2.r_2.e(value, "value");
-        long size = C2.B_2.c(UShortConverter.INSTANCE.allocationSize(value.status()) + ListConverter.INSTANCE.allocationSize(value.headers()));
-        return C2.B_2.c(size + ByteArrayConverter.INSTANCE.allocationSize(value.body()));
+        Intrinsics.checkNotNullParameter(value, "value");
+        long size = UShortConverter.INSTANCE.allocationSize(value.status()) + ListConverter.INSTANCE.allocationSize(value.headers());
+        return size + ByteArrayConverter.INSTANCE.allocationSize(value.body());
     }
 
     public HttpResult liftRecord(RustBuffer.ByValue byValue) {
@@ -64,7 +66,7 @@ public final class HttpResultConverter implements FfiConverterRustBuffer {
 
     @Override
     public HttpResult read(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         // Arguments are evaluated left to right, so the fields are read in the same order
         // writeRecord writes them. Reordering either side breaks the other.
         return new HttpResult(UShortConverter.INSTANCE.liftUShort(buf), ListConverter.INSTANCE.read(buf), ByteArrayConverter.INSTANCE.read(buf), null);
@@ -74,8 +76,8 @@ public final class HttpResultConverter implements FfiConverterRustBuffer {
      * The write order must match read: status, headers, body.
      */
     public void writeRecord(HttpResult value, ByteBuffer buf) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         UShortConverter.INSTANCE.writeUShort(value.status(), buf);
         ListConverter.INSTANCE.write(value.headers(), buf);
         ByteArrayConverter.INSTANCE.write(value.body(), buf);

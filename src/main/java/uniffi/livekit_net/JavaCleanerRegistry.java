@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.ref.Cleaner;
 
 final class JavaCleanerRegistry implements CleanerRegistry {
@@ -13,12 +15,12 @@ final class JavaCleanerRegistry implements CleanerRegistry {
 
     @Override
     public CleanerRegistry.Cleanable register(Object value, Runnable cleanUpTask) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(cleanUpTask, "cleanUpTask");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(cleanUpTask, "cleanUpTask");
         // The task must not reference value, or value never becomes unreachable and the task only
         // runs through an explicit clean.
         Cleaner.Cleanable register = this.cleaner.register(value, cleanUpTask);
-        O2.r_2.d(register, "register(...)");
+        Intrinsics.checkNotNullExpressionValue(register, "register(...)");
         return new CleanableHandle(register);
     }
 }

@@ -1,18 +1,21 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+import com.sun.jna.internal.Cleaner;
+
 /**
- * Wraps an S1.a_2.a_3 registration so HttpClient can clean it through CleanerRegistry.
+ * Wraps an Cleaner.Cleanable registration so HttpClient can clean it through CleanerRegistry.
  */
 final class LibCleanable implements CleanerRegistry.Cleanable {
-    private final S1.a_2.a_3 cleanable;
+    private final Cleaner.Cleanable cleanable;
 
-    public LibCleanable(S1.a_2.a_3 cleanable) {
-        O2.r_2.e(cleanable, "cleanable");
+    public LibCleanable(Cleaner.Cleanable cleanable) {
+        Intrinsics.checkNotNullParameter(cleanable, "cleanable");
         this.cleanable = cleanable;
     }
 
     @Override
     public void clean() {
-        this.cleanable.a();
+        this.cleanable.clean();
     }
 }

@@ -1,20 +1,23 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+import com.sun.jna.internal.Cleaner;
+
 /**
- * Same contract as JavaCleanerRegistry, backed by S1.a_2 instead of java.lang.ref.Cleaner.
+ * Same contract as JavaCleanerRegistry, backed by com.sun.jna.internal.Cleaner instead of java.lang.ref.Cleaner.
  */
 final class LibCleanerRegistry implements CleanerRegistry {
-    private final S1.a_2 cleaner = S1.a_2.f();
+    private final Cleaner cleaner = Cleaner.getCleaner();
 
     public LibCleanerRegistry() {
     }
 
     @Override
     public CleanerRegistry.Cleanable register(Object value, Runnable cleanUpTask) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(cleanUpTask, "cleanUpTask");
-        S1.a_2.a_3 register = this.cleaner.g(value, cleanUpTask);
-        O2.r_2.d(register, "register(...)");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(cleanUpTask, "cleanUpTask");
+        Cleaner.Cleanable register = this.cleaner.register(value, cleanUpTask);
+        Intrinsics.checkNotNullExpressionValue(register, "register(...)");
         return new LibCleanable(register);
     }
 }

@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import bindings.HandleMap;
 import bindings.NoHandle;
 import bindings.ObjectHandle;
@@ -27,7 +29,7 @@ public final class ObjectHandleConverter implements FfiConverter {
     }
 
     public long allocationSize(ObjectHandle value) {
-        O2.r_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Always 8 bytes, the size of the long that writeHandle puts.
         return 8L;
     }
@@ -49,7 +51,7 @@ public final class ObjectHandleConverter implements FfiConverter {
      * and the returned key is sent instead.
      */
     public Long lowerHandle(ObjectHandle objectHandle) {
-        O2.r_2.e(objectHandle, "value");
+        Intrinsics.checkNotNullParameter(objectHandle, "value");
         if (objectHandle instanceof OwnedHandle) {
             return ((OwnedHandle) objectHandle).handle();
         }
@@ -58,13 +60,13 @@ public final class ObjectHandleConverter implements FfiConverter {
 
     @Override
     public ObjectHandle read(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         return liftHandle(buf.getLong());
     }
 
     public void writeHandle(ObjectHandle value, ByteBuffer buf) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         buf.putLong(lowerHandle(value).longValue());
     }
 }

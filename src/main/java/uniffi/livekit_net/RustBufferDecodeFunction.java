@@ -1,11 +1,15 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import bindings.HttpResult;
 
 /**
  * Turns the completed future's buffer into an HttpResult using HttpResultConverter's field order.
  */
-final class RustBufferDecodeFunction extends O2.s_2 implements N2.l_2 {
+final class RustBufferDecodeFunction extends Lambda implements Function1 {
     public static final RustBufferDecodeFunction INSTANCE = new RustBufferDecodeFunction();
 
     RustBufferDecodeFunction() {
@@ -13,12 +17,12 @@ final class RustBufferDecodeFunction extends O2.s_2 implements N2.l_2 {
     }
 
     @Override
-    public Object k(Object value) {
+    public Object invoke(Object value) {
         return invoke((RustBuffer.ByValue) value);
     }
 
     public final HttpResult invoke(RustBuffer.ByValue byValue) {
-        O2.r_2.e(byValue, "it");
+        Intrinsics.checkNotNullParameter(byValue, "it");
         return (HttpResult) HttpResultConverter.INSTANCE.liftRecordAny(byValue);
     }
 }

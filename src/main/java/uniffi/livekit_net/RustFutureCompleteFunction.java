@@ -1,10 +1,14 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Fetches a finished future's result as a RustBuffer. Errors are reported in the call status
  * passed in, not thrown here.
  */
-final class RustFutureCompleteFunction extends O2.s_2 implements N2.p_2 {
+final class RustFutureCompleteFunction extends Lambda implements Function2 {
     public static final RustFutureCompleteFunction INSTANCE = new RustFutureCompleteFunction();
 
     RustFutureCompleteFunction() {
@@ -17,7 +21,7 @@ final class RustFutureCompleteFunction extends O2.s_2 implements N2.p_2 {
     }
 
     public final RustBuffer.ByValue invoke(long future, UniffiRustCallStatus continuation) {
-        O2.r_2.e(continuation, "continuation");
+        Intrinsics.checkNotNullParameter(continuation, "continuation");
         return UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_rust_buffer(future, continuation);
     }
 }

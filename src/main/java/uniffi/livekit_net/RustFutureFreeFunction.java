@@ -1,11 +1,14 @@
 package uniffi.livekit_net;
 
-import C2.H_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import kotlin.Unit;
 
 /**
  * Frees the native future and is handed to rustCallAsync for when the future is done.
  */
-final class RustFutureFreeFunction extends O2.s_2 implements N2.l_2 {
+final class RustFutureFreeFunction extends Lambda implements Function1 {
     public static final RustFutureFreeFunction INSTANCE = new RustFutureFreeFunction();
 
     RustFutureFreeFunction() {
@@ -13,9 +16,9 @@ final class RustFutureFreeFunction extends O2.s_2 implements N2.l_2 {
     }
 
     @Override
-    public Object k(Object future) {
+    public Object invoke(Object future) {
         invoke(((Number) future).longValue());
-        return H_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(long future) {

@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import bindings.SingleField;
 
 import java.nio.ByteBuffer;
@@ -32,7 +34,7 @@ public final class SingleFieldConverter implements FfiConverterRustBuffer {
      * Equals the handle's 8 bytes, since the record has no other fields.
      */
     public long allocationSize(SingleField value) {
-        O2.r_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return HandleMapConverter.INSTANCE.allocationSize(value.handle());
     }
 
@@ -63,15 +65,15 @@ public final class SingleFieldConverter implements FfiConverterRustBuffer {
 
     @Override
     public SingleField read(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         // An even value comes back as a new BorrowedHandle, while an odd one is fetched from
         // HandleMapConverter's map.
         return new SingleField(HandleMapConverter.INSTANCE.read(buf));
     }
 
     public void writeRecord(SingleField value, ByteBuffer buf) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         // Writing may insert the value into HandleMapConverter's map when it is not a
         // BorrowedHandle.
         HandleMapConverter.INSTANCE.writeHandle(value.handle(), buf);

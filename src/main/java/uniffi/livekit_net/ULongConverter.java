@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -14,12 +16,12 @@ public final class ULongConverter implements FfiConverter {
 
     @Override
     public long allocationSize(Object value) {
-        return allocationSize(((C2.B_2) value).h());
+        return allocationSize(((Long) value).longValue());
     }
 
     @Override
     public void write(Object value, ByteBuffer buf) {
-        writeULong(((C2.B_2) value).h(), buf);
+        writeULong(((Long) value).longValue(), buf);
     }
 
     public long allocationSize(long value) {
@@ -27,7 +29,7 @@ public final class ULongConverter implements FfiConverter {
     }
 
     public long wrapULong(long value) {
-        return C2.B_2.c(value);
+        return value;
     }
 
     public Long boxULong(long value) {
@@ -35,18 +37,18 @@ public final class ULongConverter implements FfiConverter {
     }
 
     public long liftULong(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         return wrapULong(buf.getLong());
     }
 
     public void writeULong(long value, ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         buf.putLong(value);
     }
 
     @Override
     public Object read(ByteBuffer buf) {
         // read returns a boxed wrapper, unlike liftULong, which returns the raw long.
-        return C2.B_2.b(liftULong(buf));
+        return Long.valueOf(liftULong(buf));
     }
 }

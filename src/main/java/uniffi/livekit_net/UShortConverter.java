@@ -1,6 +1,7 @@
 package uniffi.livekit_net;
 
-import C2.E_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 import java.nio.ByteBuffer;
 
@@ -16,12 +17,12 @@ public final class UShortConverter implements FfiConverter {
 
     @Override
     public long allocationSize(Object value) {
-        return allocationSize(((E_2) value).h());
+        return allocationSize(((Short) value).shortValue());
     }
 
     @Override
     public void write(Object value, ByteBuffer buf) {
-        writeUShort(((E_2) value).h(), buf);
+        writeUShort(((Short) value).shortValue(), buf);
     }
 
     public long allocationSize(short value) {
@@ -29,22 +30,22 @@ public final class UShortConverter implements FfiConverter {
     }
 
     public short wrapUShort(short value) {
-        return E_2.c(value);
+        return value;
     }
 
     public short liftUShort(ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         return wrapUShort(buf.getShort());
     }
 
     public void writeUShort(short value, ByteBuffer buf) {
-        O2.r_2.e(buf, "buf");
+        Intrinsics.checkNotNullParameter(buf, "buf");
         buf.putShort(value);
     }
 
     @Override
     public Object read(ByteBuffer buf) {
         // read returns a boxed wrapper, while liftUShort returns the raw short.
-        return E_2.b(liftUShort(buf));
+        return Short.valueOf(liftUShort(buf));
     }
 }

@@ -8,10 +8,10 @@ internal object uniffiCallbackInterfaceWsConnection {
         override fun callback(`uniffiHandle`: Long,`frame`: RustBuffer.ByValue,uniffiFutureCallback: UniffiForeignFutureCompleteVoid,uniffiCallbackData: Long,`uniffiOutDroppedCallback`: UniffiForeignFutureDroppedCallbackStruct,) {
             // The cast runs before any job is launched, so a handle holding another type throws
             // here and sends no completion.
-            val  uniffiObj = HandleMapConverter.handleMap.get(uniffiHandle) as WsConnection
+            val  uniffiObj = HandleMapConverter.INSTANCE.handleMap().get(uniffiHandle) as WsConnection
             val makeCall: suspend () -> Unit = {
                 uniffiObj.`send`(
-                    FfiConverterByteArray.liftFromRustBuffer(
+                    ByteArrayConverter.INSTANCE.liftFromRustBuffer(
                         frame
                     ),
                 )
@@ -36,10 +36,10 @@ internal object uniffiCallbackInterfaceWsConnection {
                     // becomes code 2 with only its toString() text.
                     if (e is HttpException) {
                         // Expected error, serialize it
-                        uniffiHandleError(UniffiRustCallStatus.create(1, ErrorConverter.lowerAny(e)))
+                        uniffiHandleError(UniffiRustCallStatus.create(1, ErrorConverter.INSTANCE.lowerAny(e)))
                     } else {
                         // Unexpected error, pass its description as a string
-                        uniffiHandleError(UniffiRustCallStatus.create(2, FfiConverterString.lower(e.toString())))
+                        uniffiHandleError(UniffiRustCallStatus.create(2, StringConverter.INSTANCE.lower(e.toString())))
                     }
                     // Returning here keeps each job to exactly one completion call, never both the
                     // error and the success callbacks.
@@ -49,14 +49,14 @@ internal object uniffiCallbackInterfaceWsConnection {
             }
             // The job is stored under a handle written into the out struct, so the native side can
             // cancel the coroutine through the dropped callback if it abandons the future.
-            val handle = UniffiForeignFutureHandleMap.insert(job)
-            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl))
+            val handle = RustCallHelpers.futureMap().insert(job)
+            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl.INSTANCE))
 
         }
     }
     internal object recv : UniffiCallbackInterfaceWsConnectionMethod1 {
         override fun callback(`uniffiHandle`: Long,uniffiFutureCallback: UniffiForeignFutureCompleteRustBuffer,uniffiCallbackData: Long,`uniffiOutDroppedCallback`: UniffiForeignFutureDroppedCallbackStruct,) {
-            val  uniffiObj = HandleMapConverter.handleMap.get(uniffiHandle) as WsConnection
+            val  uniffiObj = HandleMapConverter.INSTANCE.handleMap().get(uniffiHandle) as WsConnection
             val makeCall: suspend () -> ByteArray? = {
                 uniffiObj.`recv`(
                 )
@@ -64,7 +64,7 @@ internal object uniffiCallbackInterfaceWsConnection {
             // A null frame is lowered as the empty optional, not as an error.
             val uniffiHandleSuccess = { returnValue: ByteArray? ->
                 val result = UniffiForeignFutureResultRustBuffer.UniffiByValue(
-                    FfiConverterOptionalByteArray.lowerIntoRustBuffer(returnValue),
+                    BodyConverter.INSTANCE.lowerIntoRustBuffer(returnValue),
                     UniffiRustCallStatus.ByValue(),
                 )
                 result.write()
@@ -83,23 +83,23 @@ internal object uniffiCallbackInterfaceWsConnection {
                 } catch (e: Exception) {
                     if (e is HttpException) {
                         // Expected error, serialize it
-                        uniffiHandleError(UniffiRustCallStatus.create(1, ErrorConverter.lowerAny(e)))
+                        uniffiHandleError(UniffiRustCallStatus.create(1, ErrorConverter.INSTANCE.lowerAny(e)))
                     } else {
                         // Unexpected error, pass its description as a string
-                        uniffiHandleError(UniffiRustCallStatus.create(2, FfiConverterString.lower(e.toString())))
+                        uniffiHandleError(UniffiRustCallStatus.create(2, StringConverter.INSTANCE.lower(e.toString())))
                     }
                     return@launch
                 }
                 uniffiHandleSuccess(returnValue)
             }
-            val handle = UniffiForeignFutureHandleMap.insert(job)
-            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl))
+            val handle = RustCallHelpers.futureMap().insert(job)
+            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl.INSTANCE))
 
         }
     }
     internal object closeConnection : UniffiCallbackInterfaceWsConnectionMethod2 {
         override fun callback(`uniffiHandle`: Long,uniffiFutureCallback: UniffiForeignFutureCompleteVoid,uniffiCallbackData: Long,`uniffiOutDroppedCallback`: UniffiForeignFutureDroppedCallbackStruct,) {
-            val  uniffiObj = HandleMapConverter.handleMap.get(uniffiHandle) as WsConnection
+            val  uniffiObj = HandleMapConverter.INSTANCE.handleMap().get(uniffiHandle) as WsConnection
             val makeCall: suspend () -> Unit = {
                 uniffiObj.`closeConnection`(
                 )
@@ -117,19 +117,19 @@ internal object uniffiCallbackInterfaceWsConnection {
                     makeCall()
                 } catch (e: Exception) {
                     // Any error is unexpected here, pass its description as a string
-                    uniffiHandleError(UniffiRustCallStatus.create(2, FfiConverterString.lower(e.toString())))
+                    uniffiHandleError(UniffiRustCallStatus.create(2, StringConverter.INSTANCE.lower(e.toString())))
                     return@launch
                 }
                 uniffiHandleSuccess(returnValue)
             }
-            val handle = UniffiForeignFutureHandleMap.insert(job)
-            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl))
+            val handle = RustCallHelpers.futureMap().insert(job)
+            uniffiOutDroppedCallback.uniffiSetValue(UniffiForeignFutureDroppedCallbackStruct(handle, uniffiForeignFutureDroppedCallbackImpl.INSTANCE))
 
         }
     }
     internal object uniffiFree : UniffiCallbackInterfaceFree {
         override fun callback(handle: Long) {
-            HandleMapConverter.handleMap.free(handle)
+            HandleMapConverter.INSTANCE.handleMap().remove(handle)
         }
     }
 
@@ -138,7 +138,7 @@ internal object uniffiCallbackInterfaceWsConnection {
      */
     internal object uniffiClone : UniffiCallbackInterfaceClone {
         override fun callback(handle: Long) : Long {
-            return HandleMapConverter.handleMap.cloneHandle(handle)
+            return HandleMapConverter.INSTANCE.handleMap().cloneHandle(handle)
         }
     }
 

@@ -1,6 +1,6 @@
 package uniffi.livekit_net;
 
-import Y2.u0_2;
+import kotlinx.coroutines.Job;
 
 public final class uniffiForeignFutureDroppedCallbackImpl implements UniffiForeignFutureDroppedCallback {
     public static final uniffiForeignFutureDroppedCallbackImpl INSTANCE = new uniffiForeignFutureDroppedCallbackImpl();
@@ -14,9 +14,9 @@ public final class uniffiForeignFutureDroppedCallbackImpl implements UniffiForei
      */
     @Override
     public void callback(long data) {
-        u0_2 job = (u0_2) RustCallHelpers.futureMap().get(data);
-        if (!job.g0()) {
-            u0_2.a_2.a(job, null, 1, null);
+        Job job = (Job) RustCallHelpers.futureMap().get(data);
+        if (!job.isCompleted()) {
+            job.cancel(null);
         }
     }
 }

@@ -1,5 +1,7 @@
 package uniffi.livekit_net;
 
+import kotlin.coroutines.Continuation;
+
 public final class uniffiRustFutureContinuationCallbackImpl implements UniffiRustFutureContinuationCallback {
     public static final uniffiRustFutureContinuationCallbackImpl INSTANCE = new uniffiRustFutureContinuationCallbackImpl();
 
@@ -12,6 +14,6 @@ public final class uniffiRustFutureContinuationCallbackImpl implements UniffiRus
     @Override
     public void callback(long data, byte pollResult) {
         Byte boxPollResult = Byte.valueOf(pollResult);
-        ((F2.e_2) RustCallHelpers.continuationMap().get(data)).resumeWith(C2.s_2.b(boxPollResult));
+        ((Continuation) RustCallHelpers.continuationMap().get(data)).resumeWith(boxPollResult);
     }
 }

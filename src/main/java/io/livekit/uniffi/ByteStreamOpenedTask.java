@@ -15,10 +15,10 @@ final class ByteStreamOpenedTask extends Lambda implements Function0 {
     final IncomingDataStreamManagerDelegate $handler;
 
     ByteStreamOpenedTask(IncomingDataStreamManagerDelegate incomingDataStreamManagerDelegate, long streamId, RustBuffer.ByValue identity) {
+        super(0);
         this.$handler = incomingDataStreamManagerDelegate;
         this.$streamId = streamId;
         this.$identity = identity;
-        super(0);
     }
 
     public final void dispatch() {

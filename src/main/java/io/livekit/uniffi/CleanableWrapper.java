@@ -1,18 +1,21 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import com.sun.jna.internal.Cleaner;
+
 /**
  * Adapts the registration result to Cleaner2; clean only forwards to it.
  */
 final class CleanableWrapper implements UniffiCleaner.Cleaner2 {
-    private final S1.a_2.a_3 cleanable;
+    private final Cleaner.Cleanable cleanable;
 
-    public CleanableWrapper(S1.a_2.a_3 cleanable) {
-        O2.r_2.e(cleanable, "cleanable");
+    public CleanableWrapper(Cleaner.Cleanable cleanable) {
+        Intrinsics.checkNotNullParameter(cleanable, "cleanable");
         this.cleanable = cleanable;
     }
 
     @Override
     public void clean() {
-        this.cleanable.a();
+        this.cleanable.clean();
     }
 }

@@ -24,8 +24,8 @@ public abstract class DataTrackException extends Exception {
         private final String reason;
 
         public Reason(@NotNull String reason) {
-            Intrinsics.checkNotNullParameter(reason, "reason");
             super(null);
+            Intrinsics.checkNotNullParameter(reason, "reason");
             this.reason = reason;
         }
 

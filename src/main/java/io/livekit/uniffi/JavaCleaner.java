@@ -1,19 +1,22 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import com.sun.jna.internal.Cleaner;
+
 final class JavaCleaner implements UniffiCleaner {
-    private final S1.a_2 cleaner = S1.a_2.f();
+    private final Cleaner cleaner = Cleaner.getCleaner();
 
     public JavaCleaner() {
     }
 
     @Override
     public UniffiCleaner.Cleaner2 register2(Object value, Runnable cleanUpTask) {
-        O2.r_2.e(value, "value");
-        O2.r_2.e(cleanUpTask, "cleanUpTask");
+        Intrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(cleanUpTask, "cleanUpTask");
         // The registration result is wrapped so callers see only Cleaner2 and can trigger cleanup
         // through clean.
-        S1.a_2.a_3 cleanable = this.cleaner.g(value, cleanUpTask);
-        O2.r_2.d(cleanable, "register(...)");
+        Cleaner.Cleanable cleanable = this.cleaner.register(value, cleanUpTask);
+        Intrinsics.checkNotNullExpressionValue(cleanable, "register(...)");
         return new CleanableWrapper(cleanable);
     }
 }

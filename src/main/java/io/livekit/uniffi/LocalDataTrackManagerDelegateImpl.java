@@ -1,8 +1,6 @@
 package io.livekit.uniffi;
 
 import io.livekit.uniffi.LocalDataTrackManagerDelegate;
-import io.livekit.uniffi.NoHandleException;
-import io.livekit.uniffi.ObjectHandleProvider;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -29,12 +27,12 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
     private final long handle;
     private final UniffiCleaner.Cleaner2 cleaner;
 
-    public LocalDataTrackManagerDelegateImpl(@NotNull ObjectHandleProvider withHandle, long handle) {
+    public LocalDataTrackManagerDelegateImpl(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
         // The Destroyer holds only the handle, not this wrapper, so registering it does not keep
         // the wrapper reachable.
-        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -72,11 +70,11 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
                     // only to the clone and free functions.
                     long clonedHandle = cloneHandle();
                     NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
-                    UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_localdatatrackmanagerdelegate_on_signal_request(clonedHandle, ByteArrayConverter.INSTANCE.lower(request), uniffiRustCallStatus);
+                    UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_localdatatrackmanagerdelegate_on_signal_request(clonedHandle, FfiConverterByteArray.INSTANCE.lower(request), uniffiRustCallStatus);
                     Unit unit = Unit.INSTANCE;
                     // The status filled in by the native call is checked after it returns, and a
                     // failure recorded there surfaces as an exception.
-                    CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+                    CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
                     return;
                 } finally {
                     // Runs on success and on exception alike. If destroy() came in during the
@@ -109,7 +107,7 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
                     NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
                     UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_localdatatrackmanagerdelegate_on_packets_available(clonedHandle, PacketListConverter.INSTANCE.lower(packets), uniffiRustCallStatus);
                     Unit unit = Unit.INSTANCE;
-                    CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+                    CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
                     return;
                 } finally {
                     if (this.callCounter.decrementAndGet() == 0 && (cleaner = this.cleaner) != null) {
@@ -145,10 +143,10 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             long clonedHandle = UniffiLib.Companion.uniffi_livekit_uniffi_fn_clone_localdatatrackmanagerdelegate(this.handle, uniffiRustCallStatus);
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
             return clonedHandle;
         }
-        throw new NoHandleException("uniffiCloneHandle() called on NoHandle object");
+        throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
     }
 
     public static final class Companion {
@@ -181,7 +179,7 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_localdatatrackmanagerdelegate(this.handle, uniffiRustCallStatus);
             Unit unit = Unit.INSTANCE;
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }
 }

@@ -1,7 +1,5 @@
 package io.livekit.uniffi;
 
-import io.livekit.uniffi.NoHandleException;
-import io.livekit.uniffi.ObjectHandleProvider;
 import io.livekit.uniffi.OutgoingDataStreamManagerDelegate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -25,10 +23,10 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
     private final long handle;
     private final UniffiCleaner.Cleaner2 cleaner;
 
-    public OutgoingDataStreamManagerDelegateImpl(@NotNull ObjectHandleProvider withHandle, long handle) {
+    public OutgoingDataStreamManagerDelegateImpl(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
-        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -107,10 +105,10 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             long clonedHandle = UniffiLib.Companion.uniffi_livekit_uniffi_fn_clone_outgoingdatastreammanagerdelegate(this.handle, uniffiRustCallStatus);
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
             return clonedHandle;
         }
-        throw new NoHandleException("uniffiCloneHandle() called on NoHandle object");
+        throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
     }
 
     public static final class Companion {
@@ -142,7 +140,7 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_outgoingdatastreammanagerdelegate(this.handle, uniffiRustCallStatus);
             Unit unit = Unit.INSTANCE;
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }
 }

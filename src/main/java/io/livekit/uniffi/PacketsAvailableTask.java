@@ -14,15 +14,15 @@ final class PacketsAvailableTask extends Lambda implements Function0 {
     final LocalDataTrackManagerDelegate $handler;
 
     PacketsAvailableTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue packets) {
+        super(0);
         this.$handler = localDataTrackManagerDelegate;
         this.$packets = packets;
-        super(0);
     }
 
     public final void dispatch() {
         LocalDataTrackManagerDelegate it = this.$handler;
         RustBuffer.ByValue packets = this.$packets;
-        it.onPacketsAvailable(FfiConverterList.INSTANCE.lift(packets));
+        it.onPacketsAvailable(PacketListConverter.INSTANCE.lift(packets));
     }
 
     @Override

@@ -1,8 +1,6 @@
 package io.livekit.uniffi;
 
 import io.livekit.uniffi.DataTrackInfo;
-import io.livekit.uniffi.NoHandleException;
-import io.livekit.uniffi.ObjectHandleProvider;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Unit;
@@ -26,12 +24,12 @@ public class RemoteDataTrack implements AutoCloseable {
     private final long handle;
     private final UniffiCleaner.Cleaner2 cleaner;
 
-    public RemoteDataTrack(@NotNull ObjectHandleProvider withHandle, long handle) {
+    public RemoteDataTrack(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
         // The Destroyer holds only the handle, so registering it does not keep this wrapper
         // reachable.
-        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -89,7 +87,7 @@ public class RemoteDataTrack implements AutoCloseable {
                     // The native call gets a cloned handle and returns the info encoded in a
                     // buffer.
                     infoBuffer = UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_remotedatatrack_info(clonedHandle, uniffiRustCallStatus);
-                    CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+                    CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
                 } finally {
                     // Runs on success and on exception alike. If destroy() came in during the
                     // call, this decrement frees the native object.
@@ -107,7 +105,7 @@ public class RemoteDataTrack implements AutoCloseable {
     @NotNull
     public String getPublisherIdentity() {
         UniffiCleaner.Cleaner2 cleaner;
-        StringConverter converter = StringConverter.INSTANCE;
+        FfiConverterString converter = FfiConverterString.INSTANCE;
         // Hold a call reference so the native object is not freed during the call
         while (true) {
             long current = this.callCounter.get();
@@ -126,7 +124,7 @@ public class RemoteDataTrack implements AutoCloseable {
                     // The native call gets a cloned handle and returns the identity as a string
                     // buffer.
                     identityBuffer = UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_remotedatatrack_publisher_identity(clonedHandle, uniffiRustCallStatus);
-                    CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+                    CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
                 } finally {
                     if (this.callCounter.decrementAndGet() == 0 && (cleaner = this.cleaner) != null) {
                         cleaner.clean();
@@ -134,7 +132,7 @@ public class RemoteDataTrack implements AutoCloseable {
                 }
                 // Decoding runs after the reference is released, and it reads only the returned
                 // buffer.
-                return converter.stringFromBuffer(identityBuffer);
+                return converter.lift(identityBuffer);
             }
         }
     }
@@ -145,10 +143,10 @@ public class RemoteDataTrack implements AutoCloseable {
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             long clonedHandle = UniffiLib.Companion.uniffi_livekit_uniffi_fn_clone_remotedatatrack(this.handle, uniffiRustCallStatus);
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
             return clonedHandle;
         }
-        throw new NoHandleException("uniffiCloneHandle() called on NoHandle object");
+        throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
     }
 
     public static final class Companion {
@@ -180,7 +178,7 @@ public class RemoteDataTrack implements AutoCloseable {
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_remotedatatrack(this.handle, uniffiRustCallStatus);
             Unit unit = Unit.INSTANCE;
-            CallStatusChecker.checkCallStatus(callStatusHandler, uniffiRustCallStatus);
+            CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }
 }

@@ -1,5 +1,9 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -25,7 +29,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     public static final Companion Companion = new Companion(null);
 
     public RemoteDataTrackManager(UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
-        O2.r_2.e(withHandle, "withHandle");
+        Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.closed = new AtomicBoolean(false);
         // Starts at 1, the owner's share, which release gives back.
         this.callCounter = new AtomicLong(1L);
@@ -45,7 +49,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
 
     @Override
     public void handleSubscriberHandles(byte[] res) throws UniffiRuntime.NoHandleException {
-        O2.r_2.e(res, "res");
+        Intrinsics.checkNotNullParameter(res, "res");
         // A failed compareAndSet means another thread changed the count in between, so the loop
         // rereads and tries again.
         while (true) {
@@ -68,8 +72,8 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusHandlers.ErrorHandler errorHandler = CallStatusHandlers.errorHandler;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_subscriber_handles(
-                            cloned, BytesConverter.INSTANCE.lower(res), status);
-                    C2.H_2 unit = C2.H_2.a;
+                            cloned, FfiConverterByteArray.INSTANCE.lower(res), status);
+                    Unit unit = Unit.INSTANCE;
                     // Uses the shared errorHandler, unlike resendSubscriptionUpdates and
                     // handlePacketReceived, which use NullCallStatusHandler.
                     CallStatusChecker.check(errorHandler, status);
@@ -92,7 +96,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
 
     @Override
     public void handleSfuJoinResponse(byte[] res) throws UniffiRuntime.NoHandleException {
-        O2.r_2.e(res, "res");
+        Intrinsics.checkNotNullParameter(res, "res");
         while (true) {
             long get = getCallCounter(this).get();
             if (get == 0) {
@@ -107,8 +111,8 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusHandlers.ErrorHandler errorHandler = CallStatusHandlers.errorHandler;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_sfu_join_response(
-                            cloned, BytesConverter.INSTANCE.lower(res), status);
-                    C2.H_2 unit = C2.H_2.a;
+                            cloned, FfiConverterByteArray.INSTANCE.lower(res), status);
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -127,8 +131,8 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     @Override
     public void handleSfuParticipantUpdate(byte[] res, String localParticipantIdentity)
             throws UniffiRuntime.NoHandleException {
-        O2.r_2.e(res, "res");
-        O2.r_2.e(localParticipantIdentity, "localParticipantIdentity");
+        Intrinsics.checkNotNullParameter(res, "res");
+        Intrinsics.checkNotNullParameter(localParticipantIdentity, "localParticipantIdentity");
         while (true) {
             long get = getCallCounter(this).get();
             if (get == 0) {
@@ -144,10 +148,10 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_sfu_participant_update(
                             cloned,
-                            BytesConverter.INSTANCE.lower(res),
-                            StringConverter.INSTANCE.lower(localParticipantIdentity),
+                            FfiConverterByteArray.INSTANCE.lower(res),
+                            FfiConverterString.INSTANCE.lower(localParticipantIdentity),
                             status);
-                    C2.H_2 unit = C2.H_2.a;
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -180,7 +184,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_resend_subscription_updates(
                             cloned, status);
-                    C2.H_2 unit = C2.H_2.a;
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -198,7 +202,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
 
     @Override
     public void handlePacketReceived(byte[] packet) throws UniffiRuntime.NoHandleException {
-        O2.r_2.e(packet, "packet");
+        Intrinsics.checkNotNullParameter(packet, "packet");
         while (true) {
             long get = getCallCounter(this).get();
             if (get == 0) {
@@ -215,8 +219,8 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     // The packet is lowered with the converter from uniffi.livekit_common, not
                     // this package's BytesConverter.
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_packet_received(
-                            cloned, uniffi.livekit_common.CommonBytesConverter.INSTANCE.lower(packet), status);
-                    C2.H_2 unit = C2.H_2.a;
+                            cloned, FfiConverterByteArray.INSTANCE.lower(packet), status);
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -267,7 +271,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         private Companion() {
         }
 
-        public Companion(O2.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -279,7 +283,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     }
 
     private static long createHandle(UniffiRuntime.RemoteDataTrackManagerDelegate delegate, options.Options options) {
-        O2.r_2.e(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         NullCallStatusHandler errorHandler = NullCallStatusHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
         long uniffi_livekit_uniffi_fn_constructor_remotedatatrackmanager_new = UniffiLib.UniffiLibInstance
@@ -307,7 +311,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remotedatatrackmanager(this.handle, status);
-            C2.H_2 unitValue = C2.H_2.a;
+            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

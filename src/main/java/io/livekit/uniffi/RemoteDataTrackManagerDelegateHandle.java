@@ -1,5 +1,9 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -17,7 +21,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
     public static final Companion Companion = new Companion(null);
 
     public RemoteDataTrackManagerDelegateHandle(UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
-        O2.r_2.e(withHandle, "withHandle");
+        Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.closed = new AtomicBoolean(false);
         // The owner's share; release drops it, and with no calls in flight that frees the handle
         // at once.
@@ -37,7 +41,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
 
     @Override
     public void onSignalRequest(byte[] request) {
-        O2.r_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         // Zero means already freed, Long.MAX_VALUE means the increment would overflow, and a
         // failed compareAndSet rereads and retries.
         while (true) {
@@ -56,8 +60,8 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_signal_request(
-                            cloned, BytesConverter.INSTANCE.lower(request), status);
-                    C2.H_2 unit = C2.H_2.a;
+                            cloned, FfiConverterByteArray.INSTANCE.lower(request), status);
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     // Runs on success and on failure; a release made during the call is completed
@@ -77,7 +81,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
 
     @Override
     public void onTrackUnpublished(String sid) {
-        O2.r_2.e(sid, "sid");
+        Intrinsics.checkNotNullParameter(sid, "sid");
         while (true) {
             long get = getCallCounter(this).get();
             if (get == 0) {
@@ -92,8 +96,8 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_unpublished(
-                            cloned, StringConverter.INSTANCE.lower(sid), status);
-                    C2.H_2 unit = C2.H_2.a;
+                            cloned, FfiConverterString.INSTANCE.lower(sid), status);
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -111,7 +115,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
 
     @Override
     public void onTrackPublished(RemoteDataTrack track) {
-        O2.r_2.e(track, "track");
+        Intrinsics.checkNotNullParameter(track, "track");
         while (true) {
             long get = getCallCounter(this).get();
             if (get == 0) {
@@ -127,7 +131,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_published(
                             cloned, RemoteDataTrackConverter.INSTANCE.lower(track), status);
-                    C2.H_2 unit = C2.H_2.a;
+                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -190,7 +194,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
         private Companion() {
         }
 
-        public Companion(O2.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -211,7 +215,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remotedatatrackmanagerdelegate(this.handle, status);
-            C2.H_2 unitValue = C2.H_2.a;
+            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

@@ -1,5 +1,9 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,7 +22,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
     public static final Companion Companion = new Companion(null);
 
     public RemoteParticipantRegistryDelegateHandle(UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
-        O2.r_2.e(withHandle, "withHandle");
+        Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.closed = new AtomicBoolean(false);
         // The owner's share of the count, returned once by release.
         this.callCounter = new AtomicLong(1L);
@@ -79,7 +83,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
 
     @Override
     public List remoteCapabilities(String identity) {
-        O2.r_2.e(identity, "identity");
+        Intrinsics.checkNotNullParameter(identity, "identity");
         CapabilityListConverter converter = CapabilityListConverter.INSTANCE;
         while (true) {
             long get = getCallCounter(this).get();
@@ -97,7 +101,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     byValue = UniffiLib.UniffiLibInstance
                             .uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_capabilities(
-                                    cloned, StringConverter.INSTANCE.lower(identity), status);
+                                    cloned, FfiConverterString.INSTANCE.lower(identity), status);
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -116,7 +120,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
 
     @Override
     public int remoteClientProtocol(String identity) {
-        O2.r_2.e(identity, "identity");
+        Intrinsics.checkNotNullParameter(identity, "identity");
         IntConverter converter = IntConverter.INSTANCE;
         while (true) {
             long get = getCallCounter(this).get();
@@ -135,7 +139,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol = UniffiLib.UniffiLibInstance
                             .uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol(
-                                    cloned, StringConverter.INSTANCE.lower(identity), status);
+                                    cloned, FfiConverterString.INSTANCE.lower(identity), status);
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -193,7 +197,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         private Companion() {
         }
 
-        public Companion(O2.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -214,7 +218,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             // Zero handles return early above, so this frees only a handle that was actually held.
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remoteparticipantregistrydelegate(this.handle, status);
-            C2.H_2 unitValue = C2.H_2.a;
+            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

@@ -14,9 +14,9 @@ final class SignalRequestTask extends Lambda implements Function0 {
     final LocalDataTrackManagerDelegate $handler;
 
     SignalRequestTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue request) {
+        super(0);
         this.$handler = localDataTrackManagerDelegate;
         this.$request = request;
-        super(0);
     }
 
     public final void dispatch() {

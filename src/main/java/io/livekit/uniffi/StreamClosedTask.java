@@ -15,10 +15,10 @@ final class StreamClosedTask extends Lambda implements Function0 {
     final IncomingDataStreamManagerDelegate $handler;
 
     StreamClosedTask(IncomingDataStreamManagerDelegate incomingDataStreamManagerDelegate, RustBuffer.ByValue streamId, RustBuffer.ByValue identity) {
+        super(0);
         this.$handler = incomingDataStreamManagerDelegate;
         this.$streamId = streamId;
         this.$identity = identity;
-        super(0);
     }
 
     public final void dispatch() {

@@ -1,5 +1,9 @@
 package io.livekit.uniffi;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -17,7 +21,7 @@ public class TextStreamReaderHandle implements AutoCloseable {
     public static final Companion Companion = new Companion(null);
 
     public TextStreamReaderHandle(UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
-        O2.r_2.e(withHandle, "withHandle");
+        Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.closed = new AtomicBoolean(false);
         // Starts at the owner's share; release takes it from 1 to 0 and frees the handle when no
         // calls hold it.
@@ -70,7 +74,7 @@ public class TextStreamReaderHandle implements AutoCloseable {
         private Companion() {
         }
 
-        public Companion(O2.j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -91,7 +95,7 @@ public class TextStreamReaderHandle implements AutoCloseable {
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_textstreamreader(this.handle, status);
-            C2.H_2 unitValue = C2.H_2.a;
+            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

@@ -1,0 +1,5 @@
+package bindings;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE, PATCH, HEAD
+}

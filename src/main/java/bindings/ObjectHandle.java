@@ -1,0 +1,4 @@
+package bindings;
+
+/** An object that crosses to native code as a handle. */
+public interface ObjectHandle {}

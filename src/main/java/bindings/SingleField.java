@@ -1,0 +1,3 @@
+package bindings;
+
+public record SingleField(HandleRef handle) {}

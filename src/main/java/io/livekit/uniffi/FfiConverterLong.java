@@ -1,0 +1,9 @@
+package io.livekit.uniffi;
+
+final class FfiConverterLong {
+    static final FfiConverterLong INSTANCE = new FfiConverterLong();
+
+    long lift(long value) {
+        return value;
+    }
+}

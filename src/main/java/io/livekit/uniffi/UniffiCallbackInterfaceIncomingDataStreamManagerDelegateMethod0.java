@@ -1,0 +1,8 @@
+package io.livekit.uniffi;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Pointer;
+
+public interface UniffiCallbackInterfaceIncomingDataStreamManagerDelegateMethod0 extends Callback {
+    void callback(long uniffiHandle, long streamId, RustBuffer.ByValue identity, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
+}

@@ -1,0 +1,8 @@
+package io.livekit.uniffi;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Pointer;
+
+public interface UniffiCallbackInterfaceLocalDataTrackManagerDelegateMethod1 extends Callback {
+    void callback(long uniffiHandle, RustBuffer.ByValue argument, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
+}

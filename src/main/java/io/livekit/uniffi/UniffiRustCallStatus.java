@@ -1,0 +1,10 @@
+package io.livekit.uniffi;
+
+import com.sun.jna.Structure;
+
+/** The status a native call fills: 0 success, 1 an error of the call's type, 2 unexpected. */
+@Structure.FieldOrder({"code", "error_buf"})
+public class UniffiRustCallStatus extends Structure {
+    public byte code;
+    public RustBuffer.ByValue error_buf = new RustBuffer.ByValue();
+}

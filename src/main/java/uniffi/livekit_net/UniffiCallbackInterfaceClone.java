@@ -1,0 +1,7 @@
+package uniffi.livekit_net;
+
+import com.sun.jna.Callback;
+
+public interface UniffiCallbackInterfaceClone extends Callback {
+    long callback(long handle);
+}
