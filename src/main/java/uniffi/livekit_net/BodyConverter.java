@@ -27,14 +27,4 @@ public final class BodyConverter implements FfiConverterRustBuffer {
     public byte[] read(ByteBuffer buf) {
         return buf.get() == 0 ? null : ByteArrayConverter.INSTANCE.read(buf);
     }
-
-    @Override
-    public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, value);
-    }
-
-    @Override
-    public Object lift(RustBuffer.ByValue value) {
-        return FfiConverterRustBuffer.DefaultImpls.lift(this, value);
-    }
 }

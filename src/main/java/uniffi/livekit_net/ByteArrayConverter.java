@@ -25,16 +25,6 @@ public final class ByteArrayConverter implements FfiConverterRustBuffer {
         return bytes;
     }
 
-    @Override
-    public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, value);
-    }
-
-    @Override
-    public Object lift(RustBuffer.ByValue value) {
-        return FfiConverterRustBuffer.DefaultImpls.lift(this, value);
-    }
-
     public byte[] liftFromRustBuffer(RustBuffer.ByValue value) {
         return (byte[]) FfiConverterRustBuffer.DefaultImpls.liftFromRustBuffer(this, value);
     }

@@ -4,9 +4,13 @@ import java.nio.ByteBuffer;
 
 /** A type that crosses alone as a RustBuffer of its written form. */
 public interface FfiConverterRustBuffer extends FfiConverter {
-    RustBuffer.ByValue lowerIntoRustBuffer(Object value);
+    default RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
+        return DefaultImpls.lowerIntoRustBuffer(this, value);
+    }
 
-    Object lift(RustBuffer.ByValue value);
+    default Object lift(RustBuffer.ByValue value) {
+        return DefaultImpls.lift(this, value);
+    }
 
     final class DefaultImpls {
         private DefaultImpls() {}

@@ -30,14 +30,4 @@ public final class ListConverter implements FfiConverterRustBuffer {
         for (int i = 0; i < count; i++) values.add(StringConverter.INSTANCE.read(buf));
         return values;
     }
-
-    @Override
-    public RustBuffer.ByValue lowerIntoRustBuffer(Object value) {
-        return FfiConverterRustBuffer.DefaultImpls.lowerIntoRustBuffer(this, value);
-    }
-
-    @Override
-    public Object lift(RustBuffer.ByValue value) {
-        return FfiConverterRustBuffer.DefaultImpls.lift(this, value);
-    }
 }
