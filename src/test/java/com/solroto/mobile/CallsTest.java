@@ -144,16 +144,20 @@ public class CallsTest extends AppTest {
         Intent forged = new Intent(accept).putExtra("callIntentSecret", "guess");
         controller.newIntent(forged);
         assertNotNull(posted(4202));
+        // Open leaves the call ringing; accept silences it.
+        controller.newIntent(new Intent(shadowOf(call.contentIntent).getSavedIntent()));
+        assertNotNull(posted(4202));
+        assertEquals("open", answers(events, 1).get(0).getJSONObject("data").getString("action"));
         controller.newIntent(new Intent(accept));
         assertNull(posted(4202));
-        JSONObject event = answers(events, 1).get(0).getJSONObject("data");
+        JSONObject event = answers(events, 2).get(1).getJSONObject("data");
         assertEquals("accept", event.getString("action"));
         assertEquals("call-6", event.getString("callId"));
         assertEquals("accept", call("NativeCalls", "getPendingAction", new JSObject()).getJSONObject("data").getString("action"));
         assertTrue(call("NativeCalls", "getPendingAction", new JSObject()).getJSONObject("data").isNull("action"));
         // An expired open action is dropped.
         controller.newIntent(new Intent(shadowOf(call.contentIntent).getSavedIntent()).putExtra("expiresAt", 1L));
-        assertEquals(1, answers(events, 2).size());
+        assertEquals(2, answers(events, 3).size());
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import org.junit.Test;
 
 /** Job 1, and README's start command: the launcher activity with its bridge and plugins. */
@@ -25,5 +29,12 @@ public class LaunchTest extends AppTest {
         assertEquals("https://portal.example", url.replaceAll("/$", ""));
         View content = activity.findViewById(android.R.id.content);
         assertEquals(0xFF101B2C, ((ColorDrawable) content.getBackground()).getColor());
+        // The system bars pad the content, which consumes them.
+        WindowInsetsCompat bars = new WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 40, 0, 20)).build();
+        WindowInsetsCompat left = ViewCompat.dispatchApplyWindowInsets(content, bars);
+        assertEquals(40, content.getPaddingTop());
+        assertEquals(20, content.getPaddingBottom());
+        assertEquals(Insets.NONE, left.getInsets(WindowInsetsCompat.Type.systemBars()));
     }
 }
