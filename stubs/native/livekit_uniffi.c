@@ -212,20 +212,22 @@ void uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_pub
   if (object) object_release(object);
 }
 
-RustBuffer uniffi_livekit_uniffi_fn_method_remotedatatrack_info(uint64_t handle, RustCallStatus *status) {
+/* A copy of what the track was made with: its identity (first) or its info (second). */
+static RustBuffer track_field(uint64_t handle, int info, RustCallStatus *status) {
   Object *object = object_get(handle, TRACK, status);
   if (!object) return (RustBuffer){0};
-  RustBuffer info = buffer_new(object->second.data, object->second.len);
+  RustBuffer field = info ? object->second : object->first;
+  RustBuffer copy = buffer_new(field.data, field.len);
   object_release(object);
-  return info;
+  return copy;
+}
+
+RustBuffer uniffi_livekit_uniffi_fn_method_remotedatatrack_info(uint64_t handle, RustCallStatus *status) {
+  return track_field(handle, 1, status);
 }
 
 RustBuffer uniffi_livekit_uniffi_fn_method_remotedatatrack_publisher_identity(uint64_t handle, RustCallStatus *status) {
-  Object *object = object_get(handle, TRACK, status);
-  if (!object) return (RustBuffer){0};
-  RustBuffer identity = buffer_new(object->first.data, object->first.len);
-  object_release(object);
-  return identity;
+  return track_field(handle, 0, status);
 }
 
 /* A registry holds its identities as a list of strings; each is known with its protocol. */

@@ -20,26 +20,13 @@ import com.getcapacitor.JSObject;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 2, 3, 6, 7 and 8: call pushes, the call notification's actions and NativeCalls. */
-public class CallsTest extends AppTest {
+public class CallsTest extends BackendTest {
     private static final String TOKEN = "decline-token-0123456789";
-    private AppBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new AppBackend(443);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.close();
-    }
 
     static void invite(String callId, long expiresAt, String declineToken) {
         receive(push("type", "frod_call_invite", "callId", callId, "callerName", "Ayşe", "mode", "video",

@@ -14,25 +14,12 @@ import android.webkit.CookieManager;
 import backend.AppBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 4 and 5: message pushes and the inline reply. */
-public class MessagesTest extends AppTest {
+public class MessagesTest extends BackendTest {
     private static final String CHANNEL = "0123456789abcdef0123456789abcdef0123";
-    private AppBackend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = new AppBackend(443);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.close();
-    }
 
     private static Notification message(String id, String url, String kind, String sound) {
         receive(push("type", "frod_message", "id", id, "url", url, "kind", kind, "title", "Deniz", "body", "Merhaba", "sound", sound));
