@@ -12,7 +12,7 @@ public final class LiveKit {
 
     private LiveKit() {}
 
-    public Room create(Context appContext) {
+    public Room create(Context appContext, RoomOptions options, LiveKitOverrides overrides) {
         return new Room();
     }
 }

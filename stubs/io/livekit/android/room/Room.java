@@ -14,7 +14,7 @@ public class Room {
     private String url;
 
     /** Joins at once; a url that is not a websocket url fails as the SDK's connect would. */
-    public Object connect(String url, String token, ConnectOptions options, Continuation<? super Unit> continuation) {
+    public Object connect(String url, String token, ConnectOptions options, Continuation<? super Unit> continuation) throws Exception {
         if (!url.startsWith("wss://") && !url.startsWith("ws://")) throw new IllegalArgumentException("unsupported url: " + url);
         this.url = url;
         return Unit.INSTANCE;

@@ -13,10 +13,11 @@ import androidx.core.app.NotificationCompat;
 
 import io.livekit.android.ConnectOptions;
 import io.livekit.android.LiveKit;
+import io.livekit.android.LiveKitOverrides;
+import io.livekit.android.RoomOptions;
 import io.livekit.android.room.Room;
 
 import java.util.function.Consumer;
-import java.util.function.Function;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
@@ -73,7 +74,7 @@ public class VoiceRoomService extends Service {
     connecting = true;
     lastError = null;
     boolean microphone = intent.getBooleanExtra("microphone", true);
-    Room joining = LiveKit.INSTANCE.create(getApplicationContext());
+    Room joining = LiveKit.INSTANCE.create(getApplicationContext(), new RoomOptions(), new LiveKitOverrides());
     room = joining;
     await(c -> joining.connect(intent.getStringExtra("url"), intent.getStringExtra("token"), new ConnectOptions(), c), error -> {
       if (room != joining) return;
@@ -119,8 +120,13 @@ public class VoiceRoomService extends Service {
     super.onDestroy();
   }
 
+  /** One suspend call of the SDK, handed its Continuation. */
+  private interface SuspendCall {
+    Object call(Continuation<Object> continuation) throws Exception;
+  }
+
   /** Runs one suspend call of the SDK; done gets null on success or the failure, on the main thread. */
-  private void await(Function<Continuation<Object>, Object> call, Consumer<Throwable> done) {
+  private void await(SuspendCall call, Consumer<Throwable> done) {
     Continuation<Object> continuation = new Continuation<Object>() {
       @Override
       public CoroutineContext getContext() {
@@ -133,9 +139,9 @@ public class VoiceRoomService extends Service {
       }
     };
     try {
-      Object result = call.apply(continuation);
+      Object result = call.call(continuation);
       if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) done.accept(null);
-    } catch (RuntimeException error) {
+    } catch (Exception error) {
       done.accept(error);
     }
   }

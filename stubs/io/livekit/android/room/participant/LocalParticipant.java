@@ -3,10 +3,11 @@
 // Continuation). It joins no real room.
 package io.livekit.android.room.participant;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public class LocalParticipant {
-    public Object setMicrophoneEnabled(boolean enabled, Continuation<? super Boolean> continuation) {
-        return Boolean.TRUE;
+    public Object setMicrophoneEnabled(boolean enabled, Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 }
