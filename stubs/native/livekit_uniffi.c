@@ -4,8 +4,8 @@
  * handles (clone counts a reference, free drops one), allocates and frees buffers, runs futures
  * through poll, complete and free, fills call statuses and stores the callback tables it is given.
  * For the core's own work it does the plainest thing with its input: a track holds the identity
- * and info it was made with, a registry lists the identities given to it, a manager records the
- * last call it got, and the HTTP client performs the request over plain HTTP. The livekit_stub_*
+ * and info it was made with, a registry lists the identities and capabilities given to it, a
+ * manager keeps its delegate and records the last call it got, and the HTTP client performs the request over plain HTTP. The livekit_stub_*
  * functions are how a test makes objects and calls the callback tables, as the core would.
  */
 #include <errno.h>
@@ -96,6 +96,7 @@ typedef struct {
   int kind, refs, frees;
   RustBuffer first, second;
   int32_t protocol;
+  uint64_t delegate;
   char last_call[256];
 } Object;
 
@@ -107,7 +108,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static uint64_t object_new(int kind, RustBuffer first, RustBuffer second) {
   pthread_mutex_lock(&lock);
   int index = object_count < MAX_OBJECTS ? object_count++ : MAX_OBJECTS - 1;
-  objects[index] = (Object){kind, 1, 0, first, second, 0, ""};
+  objects[index] = (Object){kind, 1, 0, first, second, 0, 0, ""};
   pthread_mutex_unlock(&lock);
   return (uint64_t)(index + 1) * 2;
 }
@@ -122,14 +123,21 @@ static Object *object_get(uint64_t handle, int kind, RustCallStatus *status) {
 }
 
 static void object_release(Object *object) {
+  uint64_t delegate = 0;
   pthread_mutex_lock(&lock);
   if (--object->refs == 0) {
     object->frees++;
     free(object->first.data);
     free(object->second.data);
     object->first = object->second = (RustBuffer){0};
+    delegate = object->delegate;
   }
   pthread_mutex_unlock(&lock);
+  /* An object freed for good drops the native delegate handle it kept. */
+  RustCallStatus status = {0};
+  Object *held = delegate && delegate % 2 == 0 ? object_get(delegate, MANAGER_DELEGATE, &status) : NULL;
+  if (held) object_release(held);
+  free(status.error_buf.data);
 }
 
 #define HANDLES(prefix, name, KIND)                                                     \
@@ -199,7 +207,9 @@ void uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_resend_subscription_
 
 uint64_t uniffi_livekit_uniffi_fn_constructor_remotedatatrackmanager_new(uint64_t delegate, RustBuffer options, RustCallStatus *status) {
   free(options.data);
-  return object_new(MANAGER, (RustBuffer){0}, (RustBuffer){0});
+  uint64_t handle = object_new(MANAGER, (RustBuffer){0}, (RustBuffer){0});
+  objects[handle / 2 - 1].delegate = delegate;
+  return handle;
 }
 
 void uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_published(uint64_t handle, uint64_t track, RustCallStatus *status) {
@@ -230,14 +240,18 @@ RustBuffer uniffi_livekit_uniffi_fn_method_remotedatatrack_publisher_identity(ui
   return track_field(handle, 0, status);
 }
 
-/* A registry holds its identities as a list of strings; each is known with its protocol. */
+/*
+ * A registry holds its identities as a list of strings (first) and, in the same order, each one's
+ * capabilities as an i32 count and the i32 values (second); each is known with its protocol.
+ * Returns the identity's place from 1, or 0 when it is unknown.
+ */
 static int registry_knows(Object *registry, RustBuffer identity) {
   const uint8_t *data = registry->first.data;
   int32_t count = get_i32(data);
   size_t at = 4;
   for (int32_t i = 0; i < count; i++) {
     int32_t len = get_i32(data + at);
-    if ((uint64_t)len == identity.len && memcmp(data + at + 4, identity.data, len) == 0) return 1;
+    if ((uint64_t)len == identity.len && memcmp(data + at + 4, identity.data, len) == 0) return i + 1;
     at += 4 + len;
   }
   return 0;
@@ -253,12 +267,19 @@ RustBuffer uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_rem
 
 RustBuffer uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_capabilities(uint64_t handle, RustBuffer identity, RustCallStatus *status) {
   Object *object = object_get(handle, REGISTRY, status);
-  Writer w = {0};
-  if (object && registry_knows(object, identity)) put_i32(&w, 0);
-  else if (object) fail(status, 2, "unknown participant");
+  int place = object ? registry_knows(object, identity) : 0;
+  RustBuffer capabilities = {0};
+  if (place) {
+    const uint8_t *data = object->second.data;
+    size_t at = 0;
+    for (int i = 1; i < place; i++) at += 4 + 4 * (size_t)get_i32(data + at);
+    capabilities = buffer_new(data + at, 4 + 4 * (size_t)get_i32(data + at));
+  } else if (object) {
+    fail(status, 2, "unknown participant");
+  }
   free(identity.data);
   if (object) object_release(object);
-  return writer_buffer(&w);
+  return capabilities;
 }
 
 int32_t uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol(uint64_t handle, RustBuffer identity, RustCallStatus *status) {
@@ -510,8 +531,8 @@ void uniffi_livekit_net_fn_init_callback_vtable_wsconnection(WsVTable vtable) { 
 
 uint64_t livekit_stub_remote_data_track(RustBuffer identity, RustBuffer info) { return object_new(TRACK, identity, info); }
 
-uint64_t livekit_stub_registry(RustBuffer identities, int32_t protocol) {
-  uint64_t handle = object_new(REGISTRY, identities, (RustBuffer){0});
+uint64_t livekit_stub_registry(RustBuffer identities, RustBuffer capabilities, int32_t protocol) {
+  uint64_t handle = object_new(REGISTRY, identities, capabilities);
   objects[handle / 2 - 1].protocol = protocol;
   return handle;
 }
@@ -571,7 +592,7 @@ static void ws_complete_buffer(uint64_t data, ResultRustBuffer result) {
 
 /*
  * Calls the WsConnection table (0 send, 1 recv, 2 closeConnection) and waits up to 5 s for its
- * completion; status and value get what it completed with. Returns how many completions arrived
+ * completion, then calls its dropped callback; status and value get what it completed with. Returns how many completions arrived
  * by 100 ms after the first (0 when none came).
  */
 int livekit_stub_ws(int method, uint64_t handle, RustBuffer frame, RustCallStatus *status, RustBuffer *value) {
@@ -591,6 +612,8 @@ int livekit_stub_ws(int method, uint64_t handle, RustBuffer frame, RustCallStatu
   while (completions == 0 && pthread_cond_timedwait(&completed, &lock, &until) == 0) {}
   pthread_mutex_unlock(&lock);
   usleep(100000);
+  /* The core then drops the future, which calls the dropped callback the table filled in. */
+  if (dropped.free) dropped.free(dropped.handle);
   pthread_mutex_lock(&lock);
   *status = ws_status;
   *value = ws_value;

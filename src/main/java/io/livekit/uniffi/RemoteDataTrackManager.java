@@ -216,8 +216,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    // The packet is lowered with the converter from uniffi.livekit_common, not
-                    // this package's BytesConverter.
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_packet_received(
                             cloned, FfiConverterByteArray.INSTANCE.lower(packet), status);
                     Unit unit = Unit.INSTANCE;

@@ -30,7 +30,7 @@ public class UniffiTest {
 
         long livekit_stub_remote_data_track(RustBuffer.ByValue identity, RustBuffer.ByValue info);
 
-        long livekit_stub_registry(RustBuffer.ByValue identities, int protocol);
+        long livekit_stub_registry(RustBuffer.ByValue identities, RustBuffer.ByValue capabilities, int protocol);
 
         long livekit_stub_object(int kind);
 
@@ -108,12 +108,19 @@ public class UniffiTest {
         assertTrue(Core.INSTANCE.livekit_stub_last_call(delegateHandle).startsWith("on_track_published:"));
         delegate.onTrackUnpublished("TR_9");
         assertEquals("on_track_unpublished:4", Core.INSTANCE.livekit_stub_last_call(delegateHandle));
+        // A manager keeps the delegate handle it is made with and frees it once when it is freed.
+        RemoteDataTrackManager owner = new RemoteDataTrackManager(delegate, new options.Options());
+        delegate.close();
+        assertEquals(0, Core.INSTANCE.livekit_stub_frees(delegateHandle));
+        owner.close();
+        assertEquals(1, Core.INSTANCE.livekit_stub_frees(delegateHandle));
 
         RemoteParticipantRegistryDelegateHandle registry = new RemoteParticipantRegistryDelegateHandle(NATIVE,
-            Core.INSTANCE.livekit_stub_registry(RustBuffer.of(ByteBuffer.allocate(14).putInt(2).putInt(1).put((byte) 'a').putInt(1).put((byte) 'b').array()), 16));
+            Core.INSTANCE.livekit_stub_registry(RustBuffer.of(ByteBuffer.allocate(14).putInt(2).putInt(1).put((byte) 'a').putInt(1).put((byte) 'b').array()),
+                RustBuffer.of(ByteBuffer.allocate(16).putInt(0).putInt(2).putInt(1).putInt(2).array()), 16));
         assertEquals(List.of("a", "b"), registry.remoteIdentities());
         assertEquals(16, registry.remoteClientProtocol("b"));
-        assertEquals(List.of(), registry.remoteCapabilities("a"));
+        assertEquals(List.of(1, 2), registry.remoteCapabilities("b"));
         // An unexpected failure (status 2) arrives as an InternalException with the core's text.
         expect(InternalException.class, "unknown participant", () -> registry.remoteClientProtocol("zed"));
     }
