@@ -5,8 +5,9 @@
  * through poll, complete and free, fills call statuses and stores the callback tables it is given.
  * For the core's own work it does the plainest thing with its input: a track holds the identity
  * and info it was made with, a registry lists the identities and capabilities given to it, a
- * manager keeps its delegate and records the last call it got, and the HTTP client performs the request over plain HTTP. The livekit_stub_*
- * functions are how a test makes objects and calls the callback tables, as the core would.
+ * manager keeps its delegate and records the last call it got, and the HTTP client performs the
+ * request over plain HTTP. The livekit_stub_* functions are how a test makes objects and calls the
+ * callback tables, as the core would.
  */
 #include <errno.h>
 #include <netdb.h>
