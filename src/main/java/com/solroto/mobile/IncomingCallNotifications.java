@@ -32,10 +32,10 @@ final class IncomingCallNotifications {
   private static final int NOTIFICATION_ID = 4202;
 
   /**
-   * Returns false without posting in these cases: the id is invalid, the call has already expired,
-   * notifications are off, the call was dismissed recently, the channel is missing or blocked, or
-   * posting throws. Synchronized so the read-then-write of the active call state cannot interleave
-   * with dismiss.
+   * Returns false without posting in these cases: the id is invalid, the call or its ring has
+   * expired, notifications are off, the call was dismissed recently, the channel is missing or
+   * blocked, or posting throws. Synchronized so the read-then-write of the active call state
+   * cannot interleave with dismiss.
    */
   static synchronized boolean show(
     Context context,
@@ -59,13 +59,14 @@ final class IncomingCallNotifications {
     editor.apply();
     // A call dismissed within the last 120 s is not shown again until its marker passes.
     if (preferences.getLong("stopped:" + callId, 0L) >= now) return false;
-    boolean same = callId.equals(preferences.getString("activeId", null))
-      && preferences.getLong("activeExpiresAt", 0L) > now;
-    // A repeat of the active call keeps its stored expiry, so re-sends never extend ringing. A new
-    // call rings for at most 30 s: expiresAt = now + 90 000 gives now + 30 000.
+    boolean same = callId.equals(preferences.getString("activeId", null));
+    // A repeat of the active call keeps its stored expiry, so re-sends never extend ringing, and
+    // one that comes after that expiry shows nothing. A new call rings for at most 30 s:
+    // expiresAt = now + 90 000 gives now + 30 000.
     long activeExpiry = same
       ? preferences.getLong("activeExpiresAt", 0L)
       : Math.min(expiresAt, now + 30_000L);
+    if (activeExpiry <= now) return false;
     String previous = preferences.getString("activeId", null);
     // A different call replaces the previous one. Dismissing the previous call also marks it
     // stopped for 120 s.

@@ -220,6 +220,12 @@ public class NativeBillingPlugin extends Plugin {
                     }
                     flow.setProductDetailsParamsList(Arrays.asList(productParams.build()));
                     getActivity().runOnUiThread(() -> {
+                        // A call that passed the first check while another was still querying
+                        // is refused here, so the held call is never overwritten.
+                        if (purchaseCall != null) {
+                            call.reject("Bir satın alma zaten sürüyor.");
+                            return;
+                        }
                         // Set before launch so the listener can find the call. It is cleared again
                         // if the launch fails, so later purchases are not blocked.
                         purchaseCall = call;

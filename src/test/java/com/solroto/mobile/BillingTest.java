@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.PlayStore;
 import com.getcapacitor.JSObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,5 +75,18 @@ public class BillingTest extends AppTest {
         assertEquals(1, owned.length());
         assertEquals("professional", owned.getJSONObject(0).getJSONArray("products").getString(0));
         assertFalse(token.equals(owned.getJSONObject(0).getString("purchaseToken")));
+    }
+
+    @Test
+    public void aSecondQuickPurchaseIsRefusedAndTheFirstStillAnswers() throws Exception {
+        String first = post("NativeBilling", "purchase", plan("vip"));
+        String second = post("NativeBilling", "purchase", plan("professional"));
+        // Both calls have passed their queries before the main thread launches either flow.
+        CountDownLatch queued = new CountDownLatch(1);
+        activity.getBridge().execute(queued::countDown);
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
+        assertEquals("Bir satın alma zaten sürüyor.", error(answers(second, 1).get(0)));
+        PlayStore.closeFlow();
+        assertTrue(answers(first, 1).get(0).getJSONObject("data").getBoolean("cancelled"));
     }
 }
