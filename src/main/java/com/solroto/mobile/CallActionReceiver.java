@@ -18,8 +18,8 @@ public class CallActionReceiver extends BroadcastReceiver {
         String callId = intent.getStringExtra("callId");
         // An action with a missing or invalid call id is ignored entirely.
         if (!IncomingCallNotifications.validId(callId)) return;
-        // Both accept and decline dismiss the notification. Only a decline also notifies the
-        // server.
+        // Every action (decline, dismiss, expire) dismisses the notification. Only a decline also
+        // notifies the server.
         IncomingCallNotifications.dismiss(context, callId);
         if (!"decline".equals(intent.getAction())) return;
         String declineToken = intent.getStringExtra("declineToken");

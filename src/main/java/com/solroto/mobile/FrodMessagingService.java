@@ -19,11 +19,11 @@ public class FrodMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map<String, String> d = remoteMessage.getData();
-        String type = d.get("type");
+        Map<String, String> data = remoteMessage.getData();
+        String type = data.get("type");
         // A stop message only dismisses the notification and is not forwarded to the plugin.
         if ("frod_call_stop".equals(type)) {
-            IncomingCallNotifications.dismiss(this, d.get("callId"));
+            IncomingCallNotifications.dismiss(this, data.get("callId"));
             Log.i(TAG, "call stop received");
             return;
         }
@@ -32,21 +32,21 @@ public class FrodMessagingService extends FirebaseMessagingService {
             try {
                 boolean posted = IncomingCallNotifications.show(
                     this,
-                    d.get("callId"),
-                    d.get("callerName"),
-                    d.get("mode"),
-                    Long.parseLong(d.get("expiresAt")),
-                    d.get("declineToken"),
-                    !"false".equals(d.get("sound"))
+                    data.get("callId"),
+                    data.get("callerName"),
+                    data.get("mode"),
+                    Long.parseLong(data.get("expiresAt")),
+                    data.get("declineToken"),
+                    !"false".equals(data.get("sound"))
                 );
                 Log.i(TAG, type + " notificationPosted=" + posted);
                 // The receipt request runs synchronously inside this handler and is bounded by its
                 // 3 s timeouts.
-                if (posted && "frod_call_invite".equals(type)) sendReceipt(d.get("callId"), d.get("subscriptionId"), d.get("receiptToken"));
+                if (posted && "frod_call_invite".equals(type)) sendReceipt(data.get("callId"), data.get("subscriptionId"), data.get("receiptToken"));
             } catch (NumberFormatException ignored) { Log.w(TAG, type + " invalid expiry"); }
         } else if ("frod_message".equals(type)) {
             // A message that MessageNotifications does not post falls back to the plugin.
-            if (!MessageNotifications.show(this, d)) PushNotificationsPlugin.sendRemoteMessage(remoteMessage);
+            if (!MessageNotifications.show(this, data)) PushNotificationsPlugin.sendRemoteMessage(remoteMessage);
         } else {
             // Unrecognised types are forwarded unchanged.
             PushNotificationsPlugin.sendRemoteMessage(remoteMessage);

@@ -90,7 +90,7 @@ final class IncomingCallNotifications {
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     if (manager == null) return false;
     String channelId = playAlert ? CHANNEL : SILENT_CHANNEL;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       ensureChannels(context);
       NotificationChannel channel = manager.getNotificationChannel(channelId);
       // From API 26 the sound and importance come from the channel. A deleted or user-blocked
@@ -128,7 +128,7 @@ final class IncomingCallNotifications {
       )
       .setDeleteIntent(receiver(context, callId, "dismiss", null));
     // Below API 26 there are no channels, so the ring sound is set on the notification itself.
-    if (Build.VERSION.SDK_INT < 26 && playAlert) builder.setSound(sound, AudioManager.STREAM_RING);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && playAlert) builder.setSound(sound, AudioManager.STREAM_RING);
     Notification notification = builder.build();
     // Insistent: the sound repeats until the notification is cancelled or the shade is opened.
     notification.flags |= Notification.FLAG_INSISTENT;
@@ -145,7 +145,7 @@ final class IncomingCallNotifications {
     // Converts the remaining wall-clock time to the elapsed-realtime base so clock changes do not
     // move the alarm. With 30 000 ms left, it fires 30 s from now.
     long triggerAt = SystemClock.elapsedRealtime() + activeExpiry - now;
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       alarms.setExactAndAllowWhileIdle(
         AlarmManager.ELAPSED_REALTIME_WAKEUP,
         triggerAt,
@@ -200,7 +200,7 @@ final class IncomingCallNotifications {
    * description.
    */
   static void ensureChannels(Context context) {
-    if (Build.VERSION.SDK_INT < 26) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     if (manager == null) return;
     Uri sound = Uri.parse(

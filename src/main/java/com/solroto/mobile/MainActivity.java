@@ -187,7 +187,7 @@ public class MainActivity extends BridgeActivity {
   public void onPictureInPictureUiStateChanged(PictureInPictureUiState pipState) {
     super.onPictureInPictureUiStateChanged(pipState);
     // Switch to the floating layout as soon as the transition to PiP starts.
-    if (Build.VERSION.SDK_INT >= 35 && pipState.isTransitioningToPip()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && pipState.isTransitioningToPip()) {
       floatingTransition = true;
       notifyFloating();
     }

@@ -24,7 +24,7 @@ final class MessageNotifications {
   static final String SITE = "https://community.example";
 
   static void ensureChannels(Context context) {
-    if (Build.VERSION.SDK_INT < 26) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     if (manager == null) return;
     Uri sound = Uri.parse(
@@ -117,11 +117,11 @@ final class MessageNotifications {
           .putExtra("title", data.get("title"))
           .putExtra("url", destination),
         PendingIntent.FLAG_UPDATE_CURRENT
-          | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+          | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
       );
       inlineAction = new NotificationCompat.Action.Builder(
         R.drawable.ic_stat_frod, "Yanıtla", replyIntent
-      ).addRemoteInput(inlineReply).setAllowGeneratedReplies(true).setSemanticAction(1).build();
+      ).addRemoteInput(inlineReply).setAllowGeneratedReplies(true).setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_REPLY).build();
     }
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
       .setSmallIcon(R.drawable.ic_stat_frod)
@@ -129,7 +129,7 @@ final class MessageNotifications {
       .setContentText(data.get("body"))
       .setStyle(new NotificationCompat.BigTextStyle().bigText(data.get("body")))
       .setAutoCancel(true)
-      .setCategory(roomAction ? "social" : "msg")
+      .setCategory(roomAction ? NotificationCompat.CATEGORY_SOCIAL : NotificationCompat.CATEGORY_MESSAGE)
       .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
       .setGroup("frod_messages")
       .setContentIntent(open(context, destination, notificationId));

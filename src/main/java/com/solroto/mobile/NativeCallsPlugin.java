@@ -18,12 +18,12 @@ public class NativeCallsPlugin extends Plugin {
      */
     private void capture(Intent intent) {
         if (!IncomingCallNotifications.trustedIntent(getContext(), intent)) return;
-        String action = intent.getStringExtra("frodCallAction");
+        String action = intent.getStringExtra(IncomingCallNotifications.ACTION);
         String id = intent.getStringExtra("callId");
         long expires = intent.getLongExtra("expiresAt", 0L);
         // The action extra is removed so that reading the same intent again, for example in load,
         // does not replay the action.
-        intent.removeExtra("frodCallAction");
+        intent.removeExtra(IncomingCallNotifications.ACTION);
         if (!IncomingCallNotifications.validId(id) || expires <= System.currentTimeMillis()) return;
         if (!"accept".equals(action) && !"open".equals(action) && !"decline".equals(action)) return;
         // Accept and decline clear the notification; open leaves it showing.

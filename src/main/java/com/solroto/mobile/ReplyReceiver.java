@@ -26,8 +26,8 @@ public class ReplyReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Bundle r = RemoteInput.getResultsFromIntent(intent);
-    CharSequence reply = r == null ? null : r.getCharSequence("frodReply");
+    Bundle results = RemoteInput.getResultsFromIntent(intent);
+    CharSequence reply = results == null ? null : results.getCharSequence(MessageNotifications.REPLY_KEY);
     String target = intent.getStringExtra("target");
     String title = intent.getStringExtra("title");
     String url = intent.getStringExtra("url");
@@ -40,11 +40,11 @@ public class ReplyReceiver extends BroadcastReceiver {
 
     // goAsync keeps the broadcast alive after onReceive so the network call runs off the main
     // thread; finish must follow replied.
-    final PendingResult pr = goAsync();
+    final PendingResult pendingResult = goAsync();
     new Thread(() -> {
       boolean ok = send(target, body);
       MessageNotifications.replied(context, id, title, url, ok);
-      pr.finish();
+      pendingResult.finish();
     }, "chat-reply").start();
   }
 

@@ -47,7 +47,7 @@ public class ShareTargetPlugin extends Plugin {
       if (u != null) pendingFiles.add(u);
     } else {
       ArrayList<Uri> list =
-          Build.VERSION.SDK_INT >= 33
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
               ? intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class)
               : intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
       if (list != null) {
@@ -65,7 +65,7 @@ public class ShareTargetPlugin extends Plugin {
   }
 
   private static Uri stream(Intent intent) {
-    return Build.VERSION.SDK_INT >= 33
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)
         : intent.getParcelableExtra(Intent.EXTRA_STREAM);
   }

@@ -65,7 +65,7 @@ public class VoiceRoomService extends Service {
       .setContentText("Sesli odaya bağlı")
       .setOngoing(true)
       .build();
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     } else {
       startForeground(NOTIFICATION_ID, notification);
