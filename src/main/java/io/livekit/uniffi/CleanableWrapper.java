@@ -4,9 +4,9 @@ import kotlin.jvm.internal.Intrinsics;
 import com.sun.jna.internal.Cleaner;
 
 /**
- * Adapts the registration result to Cleaner2; clean only forwards to it.
+ * Adapts the registration result to UniffiCleaner.Cleanable; clean only forwards to it.
  */
-final class CleanableWrapper implements UniffiCleaner.Cleaner2 {
+final class CleanableWrapper implements UniffiCleaner.Cleanable {
     private final Cleaner.Cleanable cleanable;
 
     public CleanableWrapper(Cleaner.Cleanable cleanable) {

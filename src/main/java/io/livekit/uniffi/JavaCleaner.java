@@ -10,11 +10,11 @@ final class JavaCleaner implements UniffiCleaner {
     }
 
     @Override
-    public UniffiCleaner.Cleaner2 register2(Object value, Runnable cleanUpTask) {
+    public UniffiCleaner.Cleanable register(Object value, Runnable cleanUpTask) {
         Intrinsics.checkNotNullParameter(value, "value");
         Intrinsics.checkNotNullParameter(cleanUpTask, "cleanUpTask");
-        // The registration result is wrapped so callers see only Cleaner2 and can trigger cleanup
-        // through clean.
+        // The registration result is wrapped so callers see only UniffiCleaner.Cleanable and can
+        // trigger cleanup through clean.
         Cleaner.Cleanable cleanable = this.cleaner.register(value, cleanUpTask);
         Intrinsics.checkNotNullExpressionValue(cleanable, "register(...)");
         return new CleanableWrapper(cleanable);

@@ -25,14 +25,14 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
      */
     private final AtomicLong callCounter = new AtomicLong(1L);
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleaner;
+    private final UniffiCleaner.Cleanable cleaner;
 
     public LocalDataTrackManagerDelegateImpl(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
         // The Destroyer holds only the handle, not this wrapper, so registering it does not keep
         // the wrapper reachable.
-        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -41,13 +41,13 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
     }
 
     @Nullable
-    public static final UniffiCleaner.Cleaner2 getCleaner(@NotNull LocalDataTrackManagerDelegateImpl localDataTrackManagerDelegateImpl) {
+    public static final UniffiCleaner.Cleanable getCleaner(@NotNull LocalDataTrackManagerDelegateImpl localDataTrackManagerDelegateImpl) {
         return localDataTrackManagerDelegateImpl.cleaner;
     }
 
     @Override // io.livekit.uniffi.LocalDataTrackManagerDelegate
     public void onSignalRequest(@NotNull byte[] request) {
-        UniffiCleaner.Cleaner2 cleaner;
+        UniffiCleaner.Cleanable cleaner;
         Intrinsics.checkNotNullParameter(request, "request");
         // Hold a call reference so the native object is not freed during the call
         while (true) {
@@ -89,7 +89,7 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
 
     @Override // io.livekit.uniffi.LocalDataTrackManagerDelegate
     public void onPacketsAvailable(@NotNull List packets) {
-        UniffiCleaner.Cleaner2 cleaner;
+        UniffiCleaner.Cleanable cleaner;
         Intrinsics.checkNotNullParameter(packets, "packets");
         // Hold a call reference so the native object is not freed during the call
         while (true) {
@@ -130,9 +130,9 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
         // Only the first caller passes compareAndSet. If calls are still running, the count stays
         // above 0 and the last of them does the free.
         if (this.destroyed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleaner2 = this.cleaner;
-            if (cleaner2 != null) {
-                cleaner2.clean();
+            UniffiCleaner.Cleanable cleanable = this.cleaner;
+            if (cleanable != null) {
+                cleanable.clean();
             }
         }
     }

@@ -21,12 +21,12 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
     private final AtomicBoolean destroyed = new AtomicBoolean(false);
     private final AtomicLong callCounter = new AtomicLong(1L);
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleaner;
+    private final UniffiCleaner.Cleanable cleaner;
 
     public OutgoingDataStreamManagerDelegateImpl(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
-        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -35,14 +35,14 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
     }
 
     @Nullable
-    public static final UniffiCleaner.Cleaner2 getCleaner(@NotNull OutgoingDataStreamManagerDelegateImpl outgoingDataStreamManagerDelegateImpl) {
+    public static final UniffiCleaner.Cleanable getCleaner(@NotNull OutgoingDataStreamManagerDelegateImpl outgoingDataStreamManagerDelegateImpl) {
         return outgoingDataStreamManagerDelegateImpl.cleaner;
     }
 
     @Override // io.livekit.uniffi.OutgoingDataStreamManagerDelegate
     @Nullable
     public Object onPacketsAvailable(@NotNull List packets, @NotNull Continuation continuation) {
-        UniffiCleaner.Cleaner2 cleaner;
+        UniffiCleaner.Cleanable cleaner;
         // Hold a call reference only while the future is being started
         while (true) {
             long current = this.callCounter.get();
@@ -92,9 +92,9 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
 
     public void destroy() {
         if (this.destroyed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleaner2 = this.cleaner;
-            if (cleaner2 != null) {
-                cleaner2.clean();
+            UniffiCleaner.Cleanable cleanable = this.cleaner;
+            if (cleanable != null) {
+                cleanable.clean();
             }
         }
     }

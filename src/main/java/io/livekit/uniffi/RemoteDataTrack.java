@@ -22,14 +22,14 @@ public class RemoteDataTrack implements AutoCloseable {
      */
     private final AtomicLong callCounter = new AtomicLong(1L);
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleaner;
+    private final UniffiCleaner.Cleanable cleaner;
 
     public RemoteDataTrack(@NotNull UniffiRuntime.ObjectHandleProvider withHandle, long handle) {
         Intrinsics.checkNotNullParameter(withHandle, "withHandle");
         this.handle = handle;
         // The Destroyer holds only the handle, so registering it does not keep this wrapper
         // reachable.
-        this.cleaner = UniffiLib.Companion.getCleaner().register2(this, new Destroyer(handle));
+        this.cleaner = UniffiLib.Companion.getCleaner().register(this, new Destroyer(handle));
     }
 
     @NotNull
@@ -38,7 +38,7 @@ public class RemoteDataTrack implements AutoCloseable {
     }
 
     @Nullable
-    public static final UniffiCleaner.Cleaner2 getCleaner(@NotNull RemoteDataTrack remoteDataTrack) {
+    public static final UniffiCleaner.Cleanable getCleaner(@NotNull RemoteDataTrack remoteDataTrack) {
         return remoteDataTrack.cleaner;
     }
 
@@ -46,9 +46,9 @@ public class RemoteDataTrack implements AutoCloseable {
         // Only the first caller passes compareAndSet. If calls are still running, the count stays
         // above 0 and the last of them does the free.
         if (this.destroyed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleaner2 = this.cleaner;
-            if (cleaner2 != null) {
-                cleaner2.clean();
+            UniffiCleaner.Cleanable cleanable = this.cleaner;
+            if (cleanable != null) {
+                cleanable.clean();
             }
         }
     }
@@ -63,7 +63,7 @@ public class RemoteDataTrack implements AutoCloseable {
 
     @NotNull
     public DataTrackInfo getInfo() {
-        UniffiCleaner.Cleaner2 cleaner;
+        UniffiCleaner.Cleanable cleaner;
         DataTrackInfoConverter converter = DataTrackInfoConverter.INSTANCE;
         // Hold a call reference so the native object is not freed during the call
         while (true) {
@@ -104,7 +104,7 @@ public class RemoteDataTrack implements AutoCloseable {
 
     @NotNull
     public String getPublisherIdentity() {
-        UniffiCleaner.Cleaner2 cleaner;
+        UniffiCleaner.Cleanable cleaner;
         FfiConverterString converter = FfiConverterString.INSTANCE;
         // Hold a call reference so the native object is not freed during the call
         while (true) {

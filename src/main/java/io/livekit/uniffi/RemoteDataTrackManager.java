@@ -24,7 +24,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     /**
      * Runs FreeHandleTask; called from whichever path drops the counter to zero.
      */
-    private final UniffiCleaner.Cleaner2 cleanable;
+    private final UniffiCleaner.Cleanable cleanable;
 
     public static final Companion Companion = new Companion(null);
 
@@ -36,14 +36,14 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         this.handle = handle;
         // FreeHandleTask is a static nested class holding only the long value, so the registered
         // task keeps no reference back to this wrapper.
-        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register2(this, new FreeHandleTask(handle));
+        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register(this, new FreeHandleTask(handle));
     }
 
     public static final AtomicLong getCallCounter(RemoteDataTrackManager manager) {
         return manager.callCounter;
     }
 
-    public static final UniffiCleaner.Cleaner2 getCleanable(RemoteDataTrackManager manager) {
+    public static final UniffiCleaner.Cleanable getCleanable(RemoteDataTrackManager manager) {
         return manager.cleanable;
     }
 
@@ -81,7 +81,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     // Runs even when the native call or the status check throws. If release ran
                     // during the call, this decrement is the last one and frees the handle.
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -116,7 +116,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -155,7 +155,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -188,7 +188,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -222,7 +222,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -244,7 +244,7 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         // flight the count is 3; release makes it 2, and the last call to finish takes it to 0 and
         // frees the handle.
         if (this.closed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleanable = this.cleanable;
+            UniffiCleaner.Cleanable cleanable = this.cleanable;
             if (cleanable != null) {
                 cleanable.clean();
             }

@@ -16,7 +16,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
     // In-flight calls plus one for the owner; the native handle is freed when it drops to zero.
     private final AtomicLong callCounter;
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleanable;
+    private final UniffiCleaner.Cleanable cleanable;
 
     public static final Companion Companion = new Companion(null);
 
@@ -28,14 +28,14 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
         this.callCounter = new AtomicLong(1L);
         this.handle = handle;
         // The task holds only the handle value, with no reference back to this wrapper.
-        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register2(this, new FreeHandleTask(handle));
+        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register(this, new FreeHandleTask(handle));
     }
 
     public static final AtomicLong getCallCounter(RemoteDataTrackManagerDelegateHandle delegateHandle) {
         return delegateHandle.callCounter;
     }
 
-    public static final UniffiCleaner.Cleaner2 getCleanable(RemoteDataTrackManagerDelegateHandle delegateHandle) {
+    public static final UniffiCleaner.Cleanable getCleanable(RemoteDataTrackManagerDelegateHandle delegateHandle) {
         return delegateHandle.cleanable;
     }
 
@@ -67,7 +67,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     // Runs on success and on failure; a release made during the call is completed
                     // here when the count reaches zero.
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -101,7 +101,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -135,7 +135,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -155,7 +155,7 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
     public void release() {
         // Only the first call flips closed, so repeated closes decrement once.
         if (this.closed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleanable = this.cleanable;
+            UniffiCleaner.Cleanable cleanable = this.cleanable;
             if (cleanable != null) {
                 cleanable.clean();
             }

@@ -17,7 +17,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
     // In-flight calls plus one for the owner; the native handle is freed when it drops to zero.
     private final AtomicLong callCounter;
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleanable;
+    private final UniffiCleaner.Cleanable cleanable;
 
     public static final Companion Companion = new Companion(null);
 
@@ -27,14 +27,14 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         // The owner's share of the count, returned once by release.
         this.callCounter = new AtomicLong(1L);
         this.handle = handle;
-        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register2(this, new FreeHandleTask(handle));
+        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register(this, new FreeHandleTask(handle));
     }
 
     public static final AtomicLong getCallCounter(RemoteParticipantRegistryDelegateHandle registryDelegate) {
         return registryDelegate.callCounter;
     }
 
-    public static final UniffiCleaner.Cleaner2 getCleanable(RemoteParticipantRegistryDelegateHandle registryDelegate) {
+    public static final UniffiCleaner.Cleanable getCleanable(RemoteParticipantRegistryDelegateHandle registryDelegate) {
         return registryDelegate.cleanable;
     }
 
@@ -67,7 +67,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                     // Runs before lifting, so a release made during the call frees the handle even
                     // if lifting later fails.
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -105,7 +105,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -143,7 +143,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
-                        UniffiCleaner.Cleaner2 cleanable = getCleanable(this);
+                        UniffiCleaner.Cleanable cleanable = getCleanable(this);
                         if (cleanable != null) {
                             cleanable.clean();
                         }
@@ -164,7 +164,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         // Only the first release decrements, so close and release together give back the owner's
         // share once.
         if (this.closed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleanable = this.cleanable;
+            UniffiCleaner.Cleanable cleanable = this.cleanable;
             if (cleanable != null) {
                 cleanable.clean();
             }

@@ -16,7 +16,7 @@ public class TextStreamReaderHandle implements AutoCloseable {
     // In-flight calls plus one for the owner; the native handle is freed when it drops to zero.
     private final AtomicLong callCounter;
     private final long handle;
-    private final UniffiCleaner.Cleaner2 cleanable;
+    private final UniffiCleaner.Cleanable cleanable;
 
     public static final Companion Companion = new Companion(null);
 
@@ -27,13 +27,13 @@ public class TextStreamReaderHandle implements AutoCloseable {
         // calls hold it.
         this.callCounter = new AtomicLong(1L);
         this.handle = handle;
-        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register2(this, new FreeHandleTask(handle));
+        this.cleanable = UniffiLib.UniffiLibInstance.getCleaner().register(this, new FreeHandleTask(handle));
     }
 
     public void release() {
         // The closed flag makes release idempotent; only the first call decrements.
         if (this.closed.compareAndSet(false, true) && this.callCounter.decrementAndGet() == 0) {
-            UniffiCleaner.Cleaner2 cleanable = this.cleanable;
+            UniffiCleaner.Cleanable cleanable = this.cleanable;
             if (cleanable != null) {
                 cleanable.clean();
             }
