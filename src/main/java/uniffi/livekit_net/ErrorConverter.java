@@ -3,8 +3,6 @@ package uniffi.livekit_net;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 
-import kotlin.Unit;
-
 import java.nio.ByteBuffer;
 
 /**
@@ -137,6 +135,5 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
         } else {
             throw new NoWhenBranchMatchedException();
         }
-        Unit unit = Unit.INSTANCE;
     }
 }

@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.coroutines.Continuation;
 
-import kotlin.Unit;
 import bindings.HttpClientApi;
 import bindings.HttpMethod;
 import bindings.InternalException;
@@ -126,7 +125,6 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
             CallErrorLifter callErrorLifter = CallErrorLifter.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.INSTANCE.uniffi_livekit_net_fn_free_httpclient(this.handle, status);
-            Unit unit = Unit.INSTANCE;
             RustCallHelpers.checkCallStatus(callErrorLifter, status);
         }
     }

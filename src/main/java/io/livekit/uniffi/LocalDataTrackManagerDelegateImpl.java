@@ -1,10 +1,8 @@
 package io.livekit.uniffi;
 
-import io.livekit.uniffi.LocalDataTrackManagerDelegate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -71,7 +69,6 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
                     long clonedHandle = cloneHandle();
                     NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
                     UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_localdatatrackmanagerdelegate_on_signal_request(clonedHandle, FfiConverterByteArray.INSTANCE.lower(request), uniffiRustCallStatus);
-                    Unit unit = Unit.INSTANCE;
                     // The status filled in by the native call is checked after it returns, and a
                     // failure recorded there surfaces as an exception.
                     CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
@@ -106,7 +103,6 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
                     long clonedHandle = cloneHandle();
                     NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
                     UniffiLib.Companion.uniffi_livekit_uniffi_fn_method_localdatatrackmanagerdelegate_on_packets_available(clonedHandle, PacketListConverter.INSTANCE.lower(packets), uniffiRustCallStatus);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
                     return;
                 } finally {
@@ -178,7 +174,6 @@ public class LocalDataTrackManagerDelegateImpl implements AutoCloseable, LocalDa
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_localdatatrackmanagerdelegate(this.handle, uniffiRustCallStatus);
-            Unit unit = Unit.INSTANCE;
             CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }

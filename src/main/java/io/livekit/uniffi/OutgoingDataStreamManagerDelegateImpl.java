@@ -1,6 +1,5 @@
 package io.livekit.uniffi;
 
-import io.livekit.uniffi.OutgoingDataStreamManagerDelegate;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -139,7 +138,6 @@ public class OutgoingDataStreamManagerDelegateImpl implements AutoCloseable, Out
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_outgoingdatastreammanagerdelegate(this.handle, uniffiRustCallStatus);
-            Unit unit = Unit.INSTANCE;
             CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }

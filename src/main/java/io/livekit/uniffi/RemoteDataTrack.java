@@ -1,9 +1,7 @@
 package io.livekit.uniffi;
 
-import io.livekit.uniffi.DataTrackInfo;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -177,7 +175,6 @@ public class RemoteDataTrack implements AutoCloseable {
             UniffiRustCallStatus uniffiRustCallStatus = new UniffiRustCallStatus();
             NullCallStatusHandler callStatusHandler = NullCallStatusHandler.INSTANCE;
             UniffiLib.Companion.uniffi_livekit_uniffi_fn_free_remotedatatrack(this.handle, uniffiRustCallStatus);
-            Unit unit = Unit.INSTANCE;
             CallStatusChecker.check(callStatusHandler, uniffiRustCallStatus);
         }
     }

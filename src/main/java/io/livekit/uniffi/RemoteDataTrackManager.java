@@ -2,7 +2,6 @@ package io.livekit.uniffi;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -73,7 +72,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_subscriber_handles(
                             cloned, FfiConverterByteArray.INSTANCE.lower(res), status);
-                    Unit unit = Unit.INSTANCE;
                     // Uses the shared errorHandler, unlike resendSubscriptionUpdates and
                     // handlePacketReceived, which use NullCallStatusHandler.
                     CallStatusChecker.check(errorHandler, status);
@@ -112,7 +110,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_sfu_join_response(
                             cloned, FfiConverterByteArray.INSTANCE.lower(res), status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -151,7 +148,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                             FfiConverterByteArray.INSTANCE.lower(res),
                             FfiConverterString.INSTANCE.lower(localParticipantIdentity),
                             status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(errorHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -184,7 +180,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_resend_subscription_updates(
                             cloned, status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -218,7 +213,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanager_handle_packet_received(
                             cloned, FfiConverterByteArray.INSTANCE.lower(packet), status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -309,7 +303,6 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remotedatatrackmanager(this.handle, status);
-            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

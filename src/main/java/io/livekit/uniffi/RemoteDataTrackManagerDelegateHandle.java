@@ -2,7 +2,6 @@ package io.livekit.uniffi;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -61,7 +60,6 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_signal_request(
                             cloned, FfiConverterByteArray.INSTANCE.lower(request), status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     // Runs on success and on failure; a release made during the call is completed
@@ -97,7 +95,6 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_unpublished(
                             cloned, FfiConverterString.INSTANCE.lower(sid), status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -131,7 +128,6 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
                     UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_method_remotedatatrackmanagerdelegate_on_track_published(
                             cloned, RemoteDataTrackConverter.INSTANCE.lower(track), status);
-                    Unit unit = Unit.INSTANCE;
                     CallStatusChecker.check(nullHandler, status);
                 } finally {
                     if (getCallCounter(this).decrementAndGet() == 0) {
@@ -215,7 +211,6 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remotedatatrackmanagerdelegate(this.handle, status);
-            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

@@ -2,7 +2,6 @@ package io.livekit.uniffi;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.Unit;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -218,7 +217,6 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
             UniffiRustCallStatus status = new UniffiRustCallStatus();
             // Zero handles return early above, so this frees only a handle that was actually held.
             UniffiLib.UniffiLibInstance.uniffi_livekit_uniffi_fn_free_remoteparticipantregistrydelegate(this.handle, status);
-            Unit unitValue = Unit.INSTANCE;
             CallStatusChecker.check(nullHandler, status);
         }
     }

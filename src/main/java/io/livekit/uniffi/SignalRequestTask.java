@@ -1,6 +1,5 @@
 package io.livekit.uniffi;
 
-import io.livekit.uniffi.LocalDataTrackManagerDelegate;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

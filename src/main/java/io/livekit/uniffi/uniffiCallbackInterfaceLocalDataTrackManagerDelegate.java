@@ -1,7 +1,6 @@
 package io.livekit.uniffi;
 
 import bindings.HandleMapException;
-import io.livekit.uniffi.LocalDataTrackManagerDelegate;
 import com.sun.jna.Pointer;
 import kotlin.ExceptionsKt;
 import kotlin.jvm.internal.Intrinsics;
