@@ -9,19 +9,17 @@ import kotlin.jvm.internal.Lambda;
  * callback's try, so lift failures become status 2.
  */
 final class PacketsAvailableTask extends Lambda implements Function0 {
-    final RustBuffer.ByValue $packets;
-    final LocalDataTrackManagerDelegate $handler;
+    final RustBuffer.ByValue packets;
+    final LocalDataTrackManagerDelegate handler;
 
     PacketsAvailableTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue packets) {
         super(0);
-        this.$handler = localDataTrackManagerDelegate;
-        this.$packets = packets;
+        this.handler = localDataTrackManagerDelegate;
+        this.packets = packets;
     }
 
     public final void dispatch() {
-        LocalDataTrackManagerDelegate it = this.$handler;
-        RustBuffer.ByValue packets = this.$packets;
-        it.onPacketsAvailable(PacketListConverter.INSTANCE.lift(packets));
+        this.handler.onPacketsAvailable(PacketListConverter.INSTANCE.lift(this.packets));
     }
 
     @Override

@@ -9,19 +9,17 @@ import kotlin.jvm.internal.Lambda;
  * lift failures become status 2.
  */
 final class SignalRequestTask extends Lambda implements Function0 {
-    final RustBuffer.ByValue $request;
-    final LocalDataTrackManagerDelegate $handler;
+    final RustBuffer.ByValue request;
+    final LocalDataTrackManagerDelegate handler;
 
     SignalRequestTask(LocalDataTrackManagerDelegate localDataTrackManagerDelegate, RustBuffer.ByValue request) {
         super(0);
-        this.$handler = localDataTrackManagerDelegate;
-        this.$request = request;
+        this.handler = localDataTrackManagerDelegate;
+        this.request = request;
     }
 
     public final void dispatch() {
-        LocalDataTrackManagerDelegate it = this.$handler;
-        RustBuffer.ByValue request = this.$request;
-        it.onSignalRequest(FfiConverterByteArray.INSTANCE.lift(request));
+        this.handler.onSignalRequest(FfiConverterByteArray.INSTANCE.lift(this.request));
     }
 
     @Override

@@ -10,24 +10,23 @@ import kotlin.jvm.internal.Lambda;
  * callback's try.
  */
 final class StreamClosedTask extends Lambda implements Function0 {
-    final RustBuffer.ByValue $streamId;
-    final RustBuffer.ByValue $identity;
-    final IncomingDataStreamManagerDelegate $handler;
+    final RustBuffer.ByValue streamId;
+    final RustBuffer.ByValue identity;
+    final IncomingDataStreamManagerDelegate handler;
 
     StreamClosedTask(IncomingDataStreamManagerDelegate incomingDataStreamManagerDelegate, RustBuffer.ByValue streamId, RustBuffer.ByValue identity) {
         super(0);
-        this.$handler = incomingDataStreamManagerDelegate;
-        this.$streamId = streamId;
-        this.$identity = identity;
+        this.handler = incomingDataStreamManagerDelegate;
+        this.streamId = streamId;
+        this.identity = identity;
     }
 
     public final void dispatch() {
-        IncomingDataStreamManagerDelegate it = this.$handler;
         // streamId is lifted before identity. A failure on either means the delegate is not
         // called.
-        String streamId = FfiConverterString.INSTANCE.lift(this.$streamId);
-        String identity = FfiConverterString.INSTANCE.lift(this.$identity);
-        it.onStreamClosed(streamId, identity);
+        String streamId = FfiConverterString.INSTANCE.lift(this.streamId);
+        String identity = FfiConverterString.INSTANCE.lift(this.identity);
+        this.handler.onStreamClosed(streamId, identity);
     }
 
     @Override

@@ -10,23 +10,21 @@ import kotlin.jvm.internal.Lambda;
  * become status 2.
  */
 final class TextStreamOpenedTask extends Lambda implements Function0 {
-    final long $streamId;
-    final RustBuffer.ByValue $identity;
-    final IncomingDataStreamManagerDelegate $handler;
+    final long streamId;
+    final RustBuffer.ByValue identity;
+    final IncomingDataStreamManagerDelegate handler;
 
     TextStreamOpenedTask(IncomingDataStreamManagerDelegate incomingDataStreamManagerDelegate, long streamId, RustBuffer.ByValue identity) {
         super(0);
-        this.$handler = incomingDataStreamManagerDelegate;
-        this.$streamId = streamId;
-        this.$identity = identity;
+        this.handler = incomingDataStreamManagerDelegate;
+        this.streamId = streamId;
+        this.identity = identity;
     }
 
     public final void dispatch() {
-        IncomingDataStreamManagerDelegate it = this.$handler;
-        long streamId = this.$streamId;
         // streamId goes through the signed long converter and identity through the string
         // converter.
-        it.onTextStreamOpened(FfiConverterLong.INSTANCE.lift(streamId), FfiConverterString.INSTANCE.lift(this.$identity));
+        this.handler.onTextStreamOpened(FfiConverterLong.INSTANCE.lift(this.streamId), FfiConverterString.INSTANCE.lift(this.identity));
     }
 
     @Override
