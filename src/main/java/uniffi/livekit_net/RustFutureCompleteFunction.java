@@ -16,12 +16,12 @@ final class RustFutureCompleteFunction extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object future, Object continuation) {
-        return invoke(((Number) future).longValue(), (UniffiRustCallStatus) continuation);
+    public Object invoke(Object future, Object status) {
+        return invoke(((Number) future).longValue(), (UniffiRustCallStatus) status);
     }
 
-    public final RustBuffer.ByValue invoke(long future, UniffiRustCallStatus continuation) {
-        Intrinsics.checkNotNullParameter(continuation, "continuation");
-        return UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_rust_buffer(future, continuation);
+    public final RustBuffer.ByValue invoke(long future, UniffiRustCallStatus status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        return UniffiLib.INSTANCE.ffi_livekit_net_rust_future_complete_rust_buffer(future, status);
     }
 }

@@ -16,9 +16,9 @@ final class RustFutureCompleteVoid extends Lambda implements Function2 {
         super(2);
     }
 
-    public final void complete(long future, @NotNull UniffiRustCallStatus continuation) {
-        Intrinsics.checkNotNullParameter(continuation, "continuation");
-        UniffiLib.Companion.ffi_livekit_uniffi_rust_future_complete_void(future, continuation);
+    public final void complete(long future, @NotNull UniffiRustCallStatus status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        UniffiLib.Companion.ffi_livekit_uniffi_rust_future_complete_void(future, status);
     }
 
     @Override // kotlin.jvm.functions.Function2
