@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * flight adds one. The native handle is cleaned when the count reaches zero.
  */
 public class HttpClient implements AutoCloseable, HttpClientApi {
-    public static final Companion Companion2 = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private final AtomicBoolean destroyed;
     private final long handle;
     private final AtomicLong refCount;
@@ -33,11 +33,11 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
         }
     }
 
-    public static final AtomicLong access$getRefCount$p(HttpClient httpClient) {
+    public static final AtomicLong getRefCount(HttpClient httpClient) {
         return httpClient.refCount;
     }
 
-    public static final CleanerRegistry.Cleanable access$getCleanable$p(HttpClient httpClient) {
+    public static final CleanerRegistry.Cleanable getCleanable(HttpClient httpClient) {
         return httpClient.cleanable;
     }
 
@@ -68,7 +68,7 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
                             // Releases this call's reference. If destroy ran meanwhile, this
                             // caller is the last one and cleans up.
                             if (this.refCount.decrementAndGet() == 0) {
-                                CleanerRegistry.Cleanable pendingCleanable = access$getCleanable$p(this);
+                                CleanerRegistry.Cleanable pendingCleanable = getCleanable(this);
                                 if (pendingCleanable != null) {
                                     pendingCleanable.clean();
                                 }
@@ -79,10 +79,10 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
                         return RustCallHelpers.rustCallAsync(future, RustFuturePollFunction.INSTANCE, RustFutureCompleteFunction.INSTANCE, RustFutureFreeFunction.INSTANCE, RustBufferDecodeFunction.INSTANCE, HttpException.Companion, continuation);
                     }
                 } else {
-                    throw new IllegalStateException("" + getClass().getSimpleName() + " call counter would overflow");
+                    throw new IllegalStateException(getClass().getSimpleName() + " call counter would overflow");
                 }
             } else {
-                throw new IllegalStateException("" + getClass().getSimpleName() + " object has already been destroyed");
+                throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
         }
     }
@@ -139,8 +139,8 @@ public class HttpClient implements AutoCloseable, HttpClientApi {
         }
         CallErrorLifter callErrorLifter = CallErrorLifter.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        long uniffi_livekit_net_fn_clone_httpclient = UniffiLib.INSTANCE.uniffi_livekit_net_fn_clone_httpclient(this.handle, status);
+        long cloned = UniffiLib.INSTANCE.uniffi_livekit_net_fn_clone_httpclient(this.handle, status);
         RustCallHelpers.checkCallStatus(callErrorLifter, status);
-        return uniffi_livekit_net_fn_clone_httpclient;
+        return cloned;
     }
 }
