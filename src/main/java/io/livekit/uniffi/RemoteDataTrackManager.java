@@ -251,10 +251,10 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         if (this.handle != 0) {
             NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
             UniffiRustCallStatus status = new UniffiRustCallStatus();
-            long uniffi_livekit_uniffi_fn_clone_remotedatatrackmanager = UniffiLib.UniffiLibInstance
+            long cloned = UniffiLib.UniffiLibInstance
                     .uniffi_livekit_uniffi_fn_clone_remotedatatrackmanager(this.handle, status);
             CallStatusChecker.check(nullHandler, status);
-            return uniffi_livekit_uniffi_fn_clone_remotedatatrackmanager;
+            return cloned;
         }
         throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
     }
@@ -278,13 +278,13 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         Intrinsics.checkNotNullParameter(delegate, "delegate");
         NullCallStatusHandler errorHandler = NullCallStatusHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        long uniffi_livekit_uniffi_fn_constructor_remotedatatrackmanager_new = UniffiLib.UniffiLibInstance
+        long created = UniffiLib.UniffiLibInstance
                 .uniffi_livekit_uniffi_fn_constructor_remotedatatrackmanager_new(
                         RemoteDataTrackManagerDelegateConverter.INSTANCE.lower(delegate),
                         OptionsConverter.INSTANCE.lower(options),
                         status);
         CallStatusChecker.check(errorHandler, status);
-        return uniffi_livekit_uniffi_fn_constructor_remotedatatrackmanager_new;
+        return created;
     }
 
     private static final class FreeHandleTask implements Runnable {

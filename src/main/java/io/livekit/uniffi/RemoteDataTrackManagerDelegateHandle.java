@@ -167,10 +167,10 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
             if (this.handle != 0) {
                 NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                long uniffi_livekit_uniffi_fn_clone_remotedatatrackmanagerdelegate = UniffiLib.UniffiLibInstance
+                long cloned = UniffiLib.UniffiLibInstance
                         .uniffi_livekit_uniffi_fn_clone_remotedatatrackmanagerdelegate(this.handle, status);
                 CallStatusChecker.check(nullHandler, status);
-                return uniffi_livekit_uniffi_fn_clone_remotedatatrackmanagerdelegate;
+                return cloned;
             }
             throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
         } catch (Throwable th) {

@@ -131,12 +131,12 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
             }
             if (getCallCounter(this).compareAndSet(get, 1 + get)) {
                 // Raw native int, converted through IntConverter after the counted section.
-                int uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol;
+                int protocol;
                 try {
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol = UniffiLib.UniffiLibInstance
+                    protocol = UniffiLib.UniffiLibInstance
                             .uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol(
                                     cloned, FfiConverterString.INSTANCE.lower(identity), status);
                     CallStatusChecker.check(nullHandler, status);
@@ -148,7 +148,7 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
                         }
                     }
                 }
-                return converter.lift(uniffi_livekit_uniffi_fn_method_remoteparticipantregistrydelegate_remote_client_protocol);
+                return converter.lift(protocol);
             }
         }
         throw new IllegalStateException(getClass().getSimpleName() + " call counter would overflow");
@@ -175,10 +175,10 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
             if (this.handle != 0) {
                 NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                long uniffi_livekit_uniffi_fn_clone_remoteparticipantregistrydelegate = UniffiLib.UniffiLibInstance
+                long cloned = UniffiLib.UniffiLibInstance
                         .uniffi_livekit_uniffi_fn_clone_remoteparticipantregistrydelegate(this.handle, status);
                 CallStatusChecker.check(nullHandler, status);
-                return uniffi_livekit_uniffi_fn_clone_remoteparticipantregistrydelegate;
+                return cloned;
             }
             throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
         } catch (Throwable th) {

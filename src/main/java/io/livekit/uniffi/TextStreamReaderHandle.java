@@ -48,10 +48,10 @@ public class TextStreamReaderHandle implements AutoCloseable {
             if (this.handle != 0) {
                 NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                long uniffi_livekit_uniffi_fn_clone_textstreamreader = UniffiLib.UniffiLibInstance
+                long cloned = UniffiLib.UniffiLibInstance
                         .uniffi_livekit_uniffi_fn_clone_textstreamreader(this.handle, status);
                 CallStatusChecker.check(nullHandler, status);
-                return uniffi_livekit_uniffi_fn_clone_textstreamreader;
+                return cloned;
             }
             throw new UniffiRuntime.NoHandleException("uniffiCloneHandle() called on NoHandle object");
         } catch (Throwable th) {
