@@ -1,6 +1,7 @@
 package app.flow.internal;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.flow.Flow;
@@ -16,7 +17,7 @@ public interface CollectorWithDefaults extends Flow {
             }
             // Bits 1, 2 and 4 select the defaults here, whereas the BufferedChannelFlow
             // constructor uses 2, 4 and 8.
-            return collectorWithDefaults.fuse((mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (mask & 2) != 0 ? -3 : capacity, (mask & 4) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
+            return collectorWithDefaults.fuse((mask & 1) != 0 ? EmptyCoroutineContext.INSTANCE : coroutineContext, (mask & 2) != 0 ? Channel.OPTIONAL_CHANNEL : capacity, (mask & 4) != 0 ? BufferOverflow.SUSPEND : bufferOverflow);
         }
     }
 }

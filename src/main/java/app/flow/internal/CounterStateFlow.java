@@ -9,16 +9,14 @@ import kotlinx.coroutines.flow.StateFlow;
 final class CounterStateFlow extends SharedFlowImpl<Integer> implements StateFlow<Integer> {
     public CounterStateFlow(int initial) {
         super(1, Integer.MAX_VALUE, BufferOverflow.DROP_OLDEST);
-        tryEmit(Integer.valueOf(initial));
+        tryEmit(initial);
     }
 
     @Override // StateFlow
     public Integer getValue() {
-        int intValue;
         synchronized (this) {
-            intValue = getLastReplayedLocked().intValue();
+            return getLastReplayedLocked();
         }
-        return Integer.valueOf(intValue);
     }
 
     /** Flow's collect is SharedFlowImpl's, whose Kotlin signature javac does not match to it. */
@@ -28,12 +26,10 @@ final class CounterStateFlow extends SharedFlowImpl<Integer> implements StateFlo
     }
 
     public final boolean increment(int delta) {
-        boolean tryEmit;
         synchronized (this) {
             // The lock makes read, add and emit one step, so concurrent increments are not lost;
             // the int sum wraps on overflow.
-            tryEmit = tryEmit(getLastReplayedLocked().intValue() + delta);
+            return tryEmit(getLastReplayedLocked() + delta);
         }
-        return tryEmit;
     }
 }

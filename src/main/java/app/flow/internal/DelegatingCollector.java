@@ -15,8 +15,8 @@ public final class DelegatingCollector implements FlowCollector {
 
     @Override
     public Object emit(Object value, Continuation continuation) {
-        Object objSend = this.upstream.send(value, continuation);
+        Object result = this.upstream.send(value, continuation);
         // The suspended marker passes through. Otherwise the send result is replaced by Unit.
-        return objSend == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objSend : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ final class EmptyContinuation implements Continuation {
     }
 
     @Override // Continuation
-    public void resumeWith(Object obj) {
+    public void resumeWith(Object result) {
     }
 
     private EmptyContinuation() {

@@ -22,8 +22,8 @@ public final class FailedContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object obj, Function2 function2) {
-        return oldContext.fold(obj, function2);
+    public Object fold(Object initial, Function2 operation) {
+        return oldContext.fold(initial, operation);
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.flow.internal;
 import kotlinx.coroutines.flow.internal.AbortFlowException;
 
 public abstract class RecoveryHelper {
-    public static final void checkOrRethrow(AbortFlowException resumeMismatchException, Object obj) {
+    public static final void checkOrRethrow(AbortFlowException exception, Object owner) {
         // This compares by identity, not equals, and rethrows unless the exception carries exactly
-        // obj.
-        if (resumeMismatchException.owner != obj) {
-            throw resumeMismatchException;
+        // owner.
+        if (exception.owner != owner) {
+            throw exception;
         }
     }
 }
