@@ -40,13 +40,11 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
         }
 
         if (value instanceof HttpException.Reason) {
-            long size = 4;
-            return size + StringConverter.INSTANCE.allocationSize(((HttpException.Reason) value).value());
+            return 4 + StringConverter.INSTANCE.allocationSize(((HttpException.Reason) value).value());
         }
 
         if (value instanceof HttpException.StatusCode) {
-            long size = 4;
-            return size + UShortConverter.INSTANCE.allocationSize(((HttpException.StatusCode) value).status());
+            return 4 + UShortConverter.INSTANCE.allocationSize(((HttpException.StatusCode) value).status());
         }
 
         if (value instanceof HttpException.Unspecified) {
@@ -54,8 +52,7 @@ public final class ErrorConverter implements FfiConverterRustBuffer {
         }
 
         if (value instanceof HttpException.Failure) {
-            long size = 4;
-            return size + StringConverter.INSTANCE.allocationSize(((HttpException.Failure) value).value());
+            return 4 + StringConverter.INSTANCE.allocationSize(((HttpException.Failure) value).value());
         }
 
         // Reached for any HttpException subclass not listed above.

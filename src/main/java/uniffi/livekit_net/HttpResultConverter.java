@@ -35,8 +35,8 @@ public final class HttpResultConverter implements FfiConverterRustBuffer {
      */
     public long allocationSize(HttpResult value) {
         Intrinsics.checkNotNullParameter(value, "value");
-        long size = UShortConverter.INSTANCE.allocationSize(value.status()) + ListConverter.INSTANCE.allocationSize(value.headers());
-        return size + ByteArrayConverter.INSTANCE.allocationSize(value.body());
+        return UShortConverter.INSTANCE.allocationSize(value.status()) + ListConverter.INSTANCE.allocationSize(value.headers())
+            + ByteArrayConverter.INSTANCE.allocationSize(value.body());
     }
 
     public HttpResult liftRecord(RustBuffer.ByValue byValue) {

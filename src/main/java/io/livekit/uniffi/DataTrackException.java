@@ -55,7 +55,7 @@ public abstract class DataTrackException extends Exception {
         @NotNull
         public DataTrackException lift(@NotNull RustBuffer.ByValue error_buf) {
             Intrinsics.checkNotNullParameter(error_buf, "error_buf");
-            return (DataTrackException) DataTrackExceptionConverter.INSTANCE.fromBuffer(error_buf);
+            return DataTrackExceptionConverter.INSTANCE.fromBuffer(error_buf);
         }
     }
 }
