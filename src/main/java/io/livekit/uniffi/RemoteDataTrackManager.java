@@ -52,18 +52,18 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         // A failed compareAndSet means another thread changed the count in between, so the loop
         // rereads and tries again.
         while (true) {
-            long get = getCallCounter(this).get();
+            long current = getCallCounter(this).get();
             // Zero is final: this check runs before the increment, and a compareAndSet from a
             // stale value fails once the count is zero, so a freed handle is never used.
-            if (get == 0) {
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
             // Adding one to Long.MAX_VALUE would wrap to a negative count, so the loop stops and
             // throws the overflow error below.
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     // Each call passes a fresh native clone of the handle rather than the stored
                     // one.
@@ -96,14 +96,14 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     public void handleSfuJoinResponse(byte[] res) throws UniffiRuntime.NoHandleException {
         Intrinsics.checkNotNullParameter(res, "res");
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     CallStatusHandlers.ErrorHandler errorHandler = CallStatusHandlers.errorHandler;
@@ -131,14 +131,14 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
         Intrinsics.checkNotNullParameter(res, "res");
         Intrinsics.checkNotNullParameter(localParticipantIdentity, "localParticipantIdentity");
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     CallStatusHandlers.ErrorHandler errorHandler = CallStatusHandlers.errorHandler;
@@ -166,14 +166,14 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     @Override
     public void resendSubscriptionUpdates() throws UniffiRuntime.NoHandleException {
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
@@ -199,14 +199,14 @@ public class RemoteDataTrackManager implements AutoCloseable, UniffiRuntime.Remo
     public void handlePacketReceived(byte[] packet) throws UniffiRuntime.NoHandleException {
         Intrinsics.checkNotNullParameter(packet, "packet");
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;

@@ -44,14 +44,14 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
         // Zero means already freed, Long.MAX_VALUE means the increment would overflow, and a
         // failed compareAndSet rereads and retries.
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     // These overrides declare no checked exceptions, so cloneHandle hands
                     // NoHandleException back unchecked.
@@ -81,14 +81,14 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
     public void onTrackUnpublished(String sid) {
         Intrinsics.checkNotNullParameter(sid, "sid");
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;
@@ -114,14 +114,14 @@ public class RemoteDataTrackManagerDelegateHandle implements AutoCloseable, Unif
     public void onTrackPublished(RemoteDataTrack track) {
         Intrinsics.checkNotNullParameter(track, "track");
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 try {
                     long cloned = cloneHandle();
                     NullCallStatusHandler nullHandler = NullCallStatusHandler.INSTANCE;

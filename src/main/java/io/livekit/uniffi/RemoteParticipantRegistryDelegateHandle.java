@@ -43,15 +43,15 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         // section ends.
         StringListConverter converter = StringListConverter.INSTANCE;
         while (true) {
-            long get = getCallCounter(this).get();
+            long current = getCallCounter(this).get();
             // Zero means the handle was already freed, and this check runs before the increment.
-            if (get == 0) {
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 // Declared outside try so the value written inside can be lifted after finally.
                 RustBuffer.ByValue byValue;
                 try {
@@ -85,14 +85,14 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         Intrinsics.checkNotNullParameter(identity, "identity");
         CapabilityListConverter converter = CapabilityListConverter.INSTANCE;
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 RustBuffer.ByValue byValue;
                 try {
                     long cloned = cloneHandle();
@@ -122,14 +122,14 @@ public class RemoteParticipantRegistryDelegateHandle implements AutoCloseable, U
         Intrinsics.checkNotNullParameter(identity, "identity");
         IntConverter converter = IntConverter.INSTANCE;
         while (true) {
-            long get = getCallCounter(this).get();
-            if (get == 0) {
+            long current = getCallCounter(this).get();
+            if (current == 0) {
                 throw new IllegalStateException(getClass().getSimpleName() + " object has already been destroyed");
             }
-            if (get == Long.MAX_VALUE) {
+            if (current == Long.MAX_VALUE) {
                 break;
             }
-            if (getCallCounter(this).compareAndSet(get, 1 + get)) {
+            if (getCallCounter(this).compareAndSet(current, 1 + current)) {
                 // Raw native int, converted through IntConverter after the counted section.
                 int protocol;
                 try {
