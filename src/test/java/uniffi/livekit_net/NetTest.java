@@ -31,7 +31,7 @@ import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 
-/** Job 16: HttpClient over the native core, the converters and the WsConnection callbacks. */
+/** HttpClient over the native core, the converters and the WsConnection callbacks. */
 public class NetTest {
     interface Core extends Library {
         Core INSTANCE = Native.load("livekit_uniffi", Core.class);

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.internal.ChildCancelledException;
 
 import org.junit.Test;
 
-/** Job 14: the flow pieces over kotlinx.coroutines. */
+/** The flow pieces over kotlinx.coroutines. */
 public class FlowTest {
     private static Object block(Function2<Object, Continuation<? super Object>, Object> body) throws InterruptedException {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, body);

@@ -5,7 +5,7 @@ import backend.AppBackend;
 import org.junit.After;
 import org.junit.Before;
 
-/** Runs the backend stand-in on this machine for each test of the jobs that call it. */
+/** Runs the backend stand-in on this machine for each test that calls the backend. */
 public abstract class BackendTest extends AppTest {
     AppBackend backend;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 13: NativeBilling over the Play Billing stand-in. */
+/** NativeBilling over the Play Billing stand-in. */
 public class BillingTest extends AppTest {
     private static final String ACCOUNT = "ab".repeat(32);
 

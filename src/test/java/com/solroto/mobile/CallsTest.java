@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 2, 3, 6, 7 and 8: call pushes, the call notification's actions and NativeCalls. */
+/** Call pushes, the call notification's actions and NativeCalls. */
 public class CallsTest extends BackendTest {
     private static final String TOKEN = "decline-token-0123456789";
 

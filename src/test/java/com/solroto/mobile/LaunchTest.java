@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import org.junit.Test;
 
-/** Job 1, and README's start command: the launcher activity with its bridge and plugins. */
+/** README's start command: the launcher activity with its bridge and plugins. */
 public class LaunchTest extends AppTest {
     @Test
     public void launchesTheBridgeWithItsPluginsAndChannels() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: message pushes and the inline reply. */
+/** Message pushes and the inline reply. */
 public class MessagesTest extends BackendTest {
     private static final String CHANNEL = "0123456789abcdef0123456789abcdef0123";
 

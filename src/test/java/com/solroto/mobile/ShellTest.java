@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10 and 11 and the download listener of job 1. */
+/** ShareTarget, NativeFloating, NativePrint and the web view's download listener. */
 @Config(shadows = {AppTest.RecordingWebView.class, ShellTest.RecordingPrintManager.class})
 public class ShellTest extends AppTest {
     /** A sharing app's provider: files by name, images by their .png ending. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 12: NativeVoice and VoiceRoomService. */
+/** NativeVoice and VoiceRoomService. */
 public class VoiceTest extends AppTest {
     private static JSObject room() {
         return new JSObject().put("url", "wss://voice.portal.example").put("token", "t".repeat(40)).put("name", "Genel oda")

@@ -22,7 +22,7 @@ import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Test;
 
-/** Job 15: the wrappers of native handles and the callback tables, over the native core. */
+/** The wrappers of native handles and the callback tables, over the native core. */
 public class UniffiTest {
     /** What the test calls in the core, as the core itself would. */
     interface Core extends Library {
