@@ -45,10 +45,10 @@ public abstract class HttpException extends Exception {
     public static final class Reason extends HttpException {
         private final String value;
 
-        public Reason(String str) {
+        public Reason(String value) {
             super(null);
-            Intrinsics.checkNotNullParameter(str, "v1");
-            this.value = str;
+            Intrinsics.checkNotNullParameter(value, "v1");
+            this.value = value;
         }
 
         public final String value() {
@@ -65,13 +65,13 @@ public abstract class HttpException extends Exception {
     public static final class StatusCode extends HttpException {
         private final short status;
 
-        public StatusCode(short s, DefaultConstructorMarker defaultConstructorMarker) {
-            this(s);
+        public StatusCode(short status, DefaultConstructorMarker defaultConstructorMarker) {
+            this(status);
         }
 
-        private StatusCode(short s) {
+        private StatusCode(short status) {
             super(null);
-            this.status = s;
+            this.status = status;
         }
 
         public final short status() {
@@ -87,10 +87,10 @@ public abstract class HttpException extends Exception {
     public static final class Failure extends HttpException {
         private final String value;
 
-        public Failure(String str) {
+        public Failure(String value) {
             super(null);
-            Intrinsics.checkNotNullParameter(str, "v1");
-            this.value = str;
+            Intrinsics.checkNotNullParameter(value, "v1");
+            this.value = value;
         }
 
         public final String value() {
